@@ -1,0 +1,57 @@
+package com.daldavio.sweepin.util;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.daldavio.sweepin.bridge.OnConnectionChanges;
+
+/**
+ * Lazily created singleton. Nothing happens until init() supplies a context and listener.
+ */
+public class ConnectivityChanges {
+
+    private static ConnectivityChanges ourInstance = null;
+
+    private Context context;
+
+    private OnConnectionChanges connectionChanges;
+
+    /**
+     * Once set, this is never cleared. The listener stays silent until the first disconnection,
+     * then hears every later test.
+     */
+    private boolean hasDisconnectOnce = false;
+
+    public static ConnectivityChanges getInstance() {
+        if (ourInstance == null) {
+            ourInstance = new ConnectivityChanges();
+        }
+        return ourInstance;
+    }
+
+    public void init(Context context, OnConnectionChanges connectionChanges) {
+        this.context = context;
+        this.connectionChanges = connectionChanges;
+        // Runs a test at once, so a device that starts offline is reported right away.
+        testConnection();
+
+    }
+
+    public void testConnection() {
+        // Before init() runs, calls do nothing.
+        if (context != null) {
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+            // A connecting network counts as connected. No active network counts as disconnected.
+            boolean isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
+            if (!isConnected) {
+                hasDisconnectOnce = true;
+            }
+            if (hasDisconnectOnce) {
+                connectionChanges.onConnectionChanges(isConnected);
+            }
+        }
+    }
+
+}

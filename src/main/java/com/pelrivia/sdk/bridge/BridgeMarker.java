@@ -1,0 +1,7 @@
+package com.pelrivia.sdk.bridge;
+
+/**
+ * Marker interface for a bridge implementation.
+ */
+public interface BridgeMarker {
+}
