@@ -61,7 +61,8 @@ public class ScannerQrActivity extends Activity {
     private void startScan () {
         IntentIntegrator intentIntegrator = new IntentIntegrator(this);
         // The scanning area is 800 by 800 pixels.
-        intentIntegrator.setScanningRectangle(800, 800);
+        intentIntegrator.addExtra("SCAN_WIDTH", 800);
+        intentIntegrator.addExtra("SCAN_HEIGHT", 800);
         intentIntegrator.initiateScan();
     }
 

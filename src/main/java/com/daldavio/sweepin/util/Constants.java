@@ -81,6 +81,13 @@ public final class Constants {
         return WS_POIS;
     }
 
+    /**
+     * This URL ends in "s=", so the caller appends the encoded search text.
+     */
+    public String getWS_AUTOCOMPLETE_POIS() {
+        return WS_AUTOCOMPLETE_POIS;
+    }
+
     public String getWS_LIST_OF_PLACES() {
         return WS_LIST_OF_PLACES;
     }

@@ -273,7 +273,7 @@ public class CampaignFragment extends Fragment {
                     fragment = (ShareFragment) Class.forName(Preferences.getShareFragment(getActivity())).newInstance();
                     fragment.setSharedCampaign(new SharedCampaign(campaign.getType(), campaign.getTitle(), ApiEndpoints.BASE_URL + campaign.getImage(), campaign.getContentBackgroundColor(), campaign.getContentFontColor()));
                     getFragmentManager().beginTransaction().replace(R.id.share_bar, fragment, "share").commit();
-                } catch (InstantiationException e) {
+                } catch (java.lang.InstantiationException e) {
                     e.printStackTrace();
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
