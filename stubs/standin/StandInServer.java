@@ -122,6 +122,17 @@ public final class StandInServer {
         }
     }
 
+    /** A copy of the logs posted so far (campaign actions, beacon entries and exits), each with its user. */
+    public static synchronized JsonArray logs() {
+        return logs.deepCopy();
+    }
+
+    /** The parameters the SDK registered for a user (ws_user_seg), or null. */
+    public static synchronized JsonElement segment(String identifier) {
+        JsonElement e = segments.get(identifier);
+        return e == null ? null : e.deepCopy();
+    }
+
     private static void open() throws IOException {
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));

@@ -304,8 +304,8 @@ public class InsidePoiActivity extends BaseActivity implements OnAnimationListen
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         sendFollowStateBack();
+        super.onBackPressed();
         overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_down);
     }
 

@@ -22,8 +22,9 @@ import org.altbeacon.beacon.Region;
 
 /**
  * Singleton that monitors and ranges iBeacon and Eddystone-UID beacons, one region per UUID. The
- * nearest ranged beacon becomes an animation request on the bridge, and region entries and exits
- * become "uuid--major--minor" identifiers.
+ * nearest ranged beacon becomes an animation request on the bridge. While entry/exit logging is
+ * on, a newly detected beacon is an entry and a region exit ends the last one detected, both as
+ * "uuid--major--minor" identifiers.
  */
 public class BeaconScanner implements RangeNotifier, MonitorNotifier {
     private static final String TAG = LogHelper.tagFor(BeaconScanner.class);
@@ -129,6 +130,11 @@ public class BeaconScanner implements RangeNotifier, MonitorNotifier {
             if (!detected.equals(Preferences.getLastBeaconDetected(context))) {
                 Preferences.setLastBeaconDetected(context, detected);
 
+                // A region names its UUID only, so the entry is logged once ranging names the beacon.
+                if (PelriviaConfig.isEntryExitLogEnabled()) {
+                    bridge.onIdentifier(detected);
+                }
+
                 if (eddystone) {
                     bridge.onAnimationRequest(null, null, null, nearest.getId1().toString(), nearest.getId2().toString());
                 } else {
@@ -140,7 +146,6 @@ public class BeaconScanner implements RangeNotifier, MonitorNotifier {
 
     @Override
     public void didEnterRegion(Region region) {
-        bridge.onIdentifier(toIdentifier(region));
     }
 
     /**
@@ -148,8 +153,10 @@ public class BeaconScanner implements RangeNotifier, MonitorNotifier {
      */
     @Override
     public void didExitRegion(Region region) {
+        if (PelriviaConfig.isEntryExitLogEnabled()) {
+            bridge.onErrorMessage(Preferences.getLastBeaconDetected(context));
+        }
         Preferences.setLastBeaconDetected(context, "");
-        bridge.onErrorMessage(toIdentifier(region));
     }
 
     @Override

@@ -133,17 +133,8 @@ public class PelriviaAnimationActivity extends AppCompatActivity implements OnId
             allSimple &= "simple-notification".equals(item.getTemplateType());
         }
 
-        if (campaigns.size() == 1 && getIntent().getBooleanExtra("is_background", false)) {
-            // A simple campaign whose notification was tapped: the tap stands for the dialog's
-            // positive button, so the identifier goes to the app at once.
-            if (PelriviaConfig.getOnCatchIdentifierListener() != null) {
-                PelriviaConfig.getOnCatchIdentifierListener().onCatchIdentifier(campaigns.get(0).getIdentifier());
-            } else if (PelriviaConfig.getOnHandleSimpleAnimationListener() != null) {
-                PelriviaConfig.getOnHandleSimpleAnimationListener().onHandleIdentifier(campaigns.get(0).getIdentifier());
-            }
-            openHostActivity();
-            finish();
-        } else if (campaigns.size() == 1 || allSimple) {
+        // A tapped notification shows its campaign too, a simple one in its dialog.
+        if (campaigns.size() == 1 || allSimple) {
             // Several simple campaigns are shown one dialog after the other.
             showCampaign(campaigns.get(0), campaigns);
         } else {
@@ -214,7 +205,9 @@ public class PelriviaAnimationActivity extends AppCompatActivity implements OnId
 
     private void styleToolbar(String title, int backgroundColor, boolean visible) {
         toolbar.setVisibility(visible ? View.VISIBLE : View.GONE);
-        toolbar.setTitle(title);
+        // Through the activity title: AppCompat puts it on the toolbar, and a title set on the
+        // toolbar itself would give way to the activity label after onCreate.
+        setTitle(title);
         toolbar.setTitleTextColor(titleColor);
         toolbar.setBackgroundColor(backgroundColor);
         if (PelriviaConfig.getInstance().isUsingColorFilter() && toolbar.getNavigationIcon() != null) {

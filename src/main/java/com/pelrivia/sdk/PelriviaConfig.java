@@ -281,6 +281,10 @@ public class PelriviaConfig {
         onAccessLocationListener = listener;
     }
 
+    public static void setOnCampaignURLClickListener (OnCampaignURLClickListener listener){
+        onCampaignURLClickListener = listener;
+    }
+
 
     public static void requestLocationUpdate(){
 
@@ -352,6 +356,9 @@ public class PelriviaConfig {
 
                 } else {
                     Intent mainService = new Intent(context, PelriviaService.class);
+                    // Read by the service, which asks for Bluetooth itself when it is still off,
+                    // e.g. after the settings screen (which goes on with askBle false).
+                    mainService.putExtra("ble", true);
                     context.startService(mainService);
                 }
             }

@@ -73,8 +73,8 @@ public class PelriviaService extends Service implements OnBridgeCommandListener,
     private BeaconManager beaconManager;
     private final IBinder binder = new LocalBinder();
     /**
-     * Set on the first read of the Logs table and cleared only by the AddedLog handler. Until
-     * then, further reads return null even if rows were added.
+     * Set when a read of the Logs table finds rows to send and cleared only by the AddedLog
+     * handler. Until then, further reads return null even if rows were added.
      */
     private boolean logsLoaded = false;
     private ConnectivityReceiver connectivityReceiver = new ConnectivityReceiver();
@@ -97,14 +97,13 @@ public class PelriviaService extends Service implements OnBridgeCommandListener,
     // Returns null when the logs were already read and not yet cleared, or when there are none
     private Map<String, ArrayList<Map<String, String>>> loadAnimationLogs(SQLiteDatabase db) {
 
-        // The flag is set before the query, so an empty table also blocks later reads until the
-        // flag is reset.
         if (!logsLoaded) {
-            logsLoaded = true;
-
             Cursor cursor = db.rawQuery("SELECT * FROM Logs;", null);
 
             if (cursor.moveToFirst()) {
+                // Only a batch that is sent waits for its AddedLog; an empty table is read again.
+                logsLoaded = true;
+
                 Map<String, ArrayList<Map<String, String>>> map = new HashMap<>();
 
                 ArrayList<Map<String, String>> logsList = new ArrayList<>();

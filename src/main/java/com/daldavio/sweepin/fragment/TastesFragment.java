@@ -148,6 +148,9 @@ public class TastesFragment extends BaseFragment {
         List<Integer> lTastesData = pBaseTastes.getData().getTastes();
         // The null check covers an event that arrives before setAfterViews has created the lists.
         if (mCategoriesSelectedList != null && lTastesData != null && lTastesData.size() > 0) {
+            // A reply to a request made again (the connection came back) replaces the earlier one.
+            mCategoriesSelectedList.clear();
+            mCategoriesSavedList.clear();
             mCategoriesSelectedList.addAll(lTastesData);
             mCategoriesSavedList.addAll(lTastesData);
             initCategories();

@@ -1,6 +1,9 @@
 package com.daldavio.sweepin.util;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -23,6 +26,20 @@ public class ConnectivityChanges {
      */
     private boolean hasDisconnectOnce = false;
 
+    /**
+     * Tests again on each later network change, while a screen that called init() lives (the
+     * system drops a destroyed screen's receivers). The sticky state sent on registering is
+     * skipped, since init() has just tested it.
+     */
+    private final BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (!isInitialStickyBroadcast()) {
+                testConnection();
+            }
+        }
+    };
+
     public static ConnectivityChanges getInstance() {
         if (ourInstance == null) {
             ourInstance = new ConnectivityChanges();
@@ -31,6 +48,9 @@ public class ConnectivityChanges {
     }
 
     public void init(Context context, OnConnectionChanges connectionChanges) {
+        if (context != this.context) {
+            context.registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        }
         this.context = context;
         this.connectionChanges = connectionChanges;
         // Runs a test at once, so a device that starts offline is reported right away.

@@ -246,8 +246,9 @@ public class VideoFragment extends Fragment implements TextureView.SurfaceTextur
         } else
             contentView.setVisibility(View.GONE);
 
+        // Only the layout behind the video is coloured: a TextureView throws on a background for
+        // apps that target Android N or later.
         if (campaign.getContentBackgroundColor() != null && !campaign.getContentBackgroundColor().isEmpty()) {
-            videoView.setBackgroundColor(Color.parseColor(campaign.getContentBackgroundColor()));
             mainLayout.setBackgroundColor(Color.parseColor(campaign.getContentBackgroundColor()));
         }
 

@@ -91,6 +91,9 @@ public final class TransmitterRequester implements Response.ErrorListener, Respo
         this.firstSegment = mainCode;
         this.secondSegment = secondCode;
         this.thirdSegment = thirdCode;
+        // Cleared: a namespace kept from an Eddystone request wins over these in the offline lookup.
+        this.firstParam = null;
+        this.secondParam = null;
         String url = ApiEndpoints.getInstance().getTransmitterUrl() + "/" + mainCode + "/" + secondCode + "/" + thirdCode;
         LogHelper.logDebug(logTag, "GET : " + url);
         Class resultsClass = BaseTransmitter.class;

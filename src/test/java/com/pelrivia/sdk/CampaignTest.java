@@ -1,0 +1,458 @@
+package com.pelrivia.sdk;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.nfc.NfcAdapter;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.android.volley.RequestQueue;
+import com.daldavio.sweepin.AppHost;
+import com.daldavio.sweepin.SweepinApp;
+import com.daldavio.sweepin.util.MyPrefs_;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.pelrivia.sdk.database.AnimationDbHelper;
+import com.pelrivia.sdk.network2.AnimationApi;
+import com.pelrivia.sdk.network2.AnimationLogApi;
+import com.pelrivia.sdk.network2.BeaconLogApi;
+import com.pelrivia.sdk.network2.ClosestPoiApi;
+import com.pelrivia.sdk.network2.LoyaltyApi;
+import com.pelrivia.sdk.network2.PartnerApi;
+import com.pelrivia.sdk.network2.TransmitterRequester;
+import com.pelrivia.sdk.util.SdkContext;
+
+import org.altbeacon.beacon.Beacon;
+import org.altbeacon.beacon.BeaconManager;
+import org.altbeacon.beacon.Identifier;
+import org.altbeacon.beacon.MonitorNotifier;
+import org.altbeacon.beacon.RangeNotifier;
+import org.altbeacon.beacon.Region;
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The SDK's campaign jobs from the app's start: beacons, QR codes and NFC tags to the campaign screens, logs, offline cache. */
+@RunWith(RobolectricTestRunner.class)
+public class CampaignTest {
+    static final String UUID = "f7826da6-4fa2-4e98-8024-bc5b71e0893e";
+    static final Beacon EDDYSTONE = new Beacon.Builder().setId1("0xedd1ebeac04e5defa017").setId2("0x0bdb87539b67")
+            .setServiceUuid(0xfeaa).build();
+    private static ServiceController<PelriviaService> service;
+    /** Requests the app and the SDK sent, as "METHOD url", and how many are not answered yet. */
+    static final List<String> sent = new ArrayList<>();
+    private static int pending;
+
+    @Before
+    public void setUp() throws ReflectiveOperationException {
+        newProcess();
+    }
+
+    @After
+    public void tearDown() {
+        end();
+    }
+
+    /**
+     * Robolectric gives each test a new Application but keeps the classes loaded: the singletons
+     * start empty, as in a new process, and the SDK is initialised for this application.
+     */
+    public static void newProcess() throws ReflectiveOperationException {
+        for (Class<?> c : new Class<?>[]{SdkContext.class, BeaconScanner.class, BeaconManager.class, EventBus.class,
+                TransmitterRequester.class, AnimationLogApi.class, BeaconLogApi.class, LoyaltyApi.class, AnimationApi.class,
+                PartnerApi.class, ClosestPoiApi.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        LocationTracker.getInstance().stop();
+        Application app = RuntimeEnvironment.getApplication();
+        PelriviaConfig.initSweepinConnectSdk(app);
+        sent.clear();
+        pending = 0;
+        RequestQueue.RequestEventListener listener = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                pending++;
+                sent.add(new String[]{"GET", "POST", "PUT", "DELETE"}[request.getMethod()] + " " + request.getUrl());
+            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                pending--;
+            }
+        };
+        SdkContext.getInstance().getRequestQueue().addRequestEventListener(listener);
+        ((SweepinApp) app).getRequestQueue().addRequestEventListener(listener);
+    }
+
+    public static void end() {
+        if (service != null) service.destroy();
+        service = null;
+        StandInServer.stop();
+    }
+
+    /** Runs the main looper until the condition holds, for at most 15 s. */
+    public static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        do AppHost.run(100); while (!done.getAsBoolean() && System.currentTimeMillis() < end);
+    }
+
+    /** Runs the main looper until every request sent is answered. */
+    public static void settle() {
+        await(() -> pending == 0);
+        AppHost.run(300);
+        await(() -> pending == 0);
+    }
+
+    /** Launches the activity the app asked for last, once it asked. */
+    public static Activity next() {
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Activity next = AppHost.follow();
+        settle();
+        return next;
+    }
+
+    /** The device gets a fix at the given place. */
+    public static void at(double lat, double lng) {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(here);
+        settle();
+    }
+
+    public static Activity signedIn() {
+        return signedIn(45.7745, 4.8320);
+    }
+
+    /**
+     * With Bluetooth and network location on, Camille logs in, grants the location permission and
+     * gets a fix at the given place (the Croix-Rousse unless given): the dashboard she reaches.
+     */
+    public static Activity signedIn(double lat, double lng) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        BluetoothAdapter.getDefaultAdapter().enable();
+        new MyPrefs_(app).edit().previouslyStarted().put(true).apply();
+        AppHost.launch();
+        Activity login = next();
+        ((TextView) login.findViewById(com.daldavio.sweepin.R.id.email_login)).setText("camille@sweepin.example");
+        ((TextView) login.findViewById(com.daldavio.sweepin.R.id.password_login)).setText("canuts2017");
+        login.findViewById(com.daldavio.sweepin.R.id.btn_connection_login).performClick();
+        Activity ask = next();
+        shadowOf(app).getNextStartedActivity();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ask.onRequestPermissionsResult(5, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        Activity dashboard = next();
+        service = Robolectric.buildService(PelriviaService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        at(lat, lng);
+        return dashboard;
+    }
+
+    public static Beacon beacon(String major, String minor) {
+        return new Beacon.Builder().setId1(UUID).setId2(major).setId3(minor).build();
+    }
+
+    /** The radio reports the beacon in a scan. */
+    public static void range(Beacon beacon) {
+        for (RangeNotifier n : BeaconManager.getInstanceForApplication(RuntimeEnvironment.getApplication()).getRangingNotifiers())
+            n.didRangeBeaconsInRegion(Collections.singletonList(beacon), new Region(UUID, Identifier.parse(UUID), null, null));
+        settle();
+    }
+
+    /** The user goes to the home screen: the shown activity pauses and stops. */
+    public static void home(Activity shown) {
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(shown);
+        ShadowInstrumentation.getInstrumentation().callActivityOnStop(shown);
+    }
+
+    /** The server's logs that have the key, as their fields joined by spaces. */
+    static List<String> logs(String key, String... fields) {
+        List<String> logs = new ArrayList<>();
+        for (JsonElement e : StandInServer.logs()) {
+            JsonObject l = e.getAsJsonObject();
+            if (!l.has(key)) continue;
+            StringBuilder b = new StringBuilder();
+            for (String f : fields) b.append(b.length() > 0 ? " " : "").append(l.get(f).getAsString());
+            logs.add(b.toString());
+        }
+        return logs;
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The message of the dialog shown last. */
+    static String message() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString();
+    }
+
+    public static int count(String prefix) {
+        int n = 0;
+        for (String s : sent) if (s.startsWith(prefix)) n++;
+        return n;
+    }
+
+    static Notification notification(String text) {
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        Notification[] found = new Notification[1];
+        await(() -> {
+            for (Notification n : shadowOf(manager).getAllNotifications())
+                if (text.equals(n.extras.getString(Notification.EXTRA_TEXT))) found[0] = n;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    static void media(String path, int millis) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://sdk.example/media/" + path), new ShadowMediaPlayer.MediaInfo(millis, 0));
+    }
+
+    /**
+     * S6, S8: a ranged beacon's campaigns open in the foreground, once per beacon, and come as a
+     * notification in the background that opens them: an audio campaign that plays, a simple one's dialog.
+     */
+    @Test
+    public void rangedBeaconsOpenTheirCampaignsOrNotify() throws Exception {
+        media("traboules-walk.mp3", 125000);
+        signedIn();
+        range(beacon("100", "1"));
+        Activity list = next();
+        assertEquals("Several campaigns near you", list.getTitle().toString());
+        assertEquals(2, ((ListView) list.findViewById(R.id.pelrivia_campaigns_list)).getCount());
+        range(beacon("100", "1"));
+        assertEquals(1, count("GET https://sdk.example/transmitters/"));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+
+        home(list);
+        range(EDDYSTONE);
+        Notification notification = notification("Audio walk");
+        assertEquals(com.daldavio.sweepin.R.drawable.ic_notification, notification.getSmallIcon().getResId());
+        assertEquals(0xFFE94E3D, notification.ledARGB);
+        notification.contentIntent.send();
+        Activity audio = next();
+        assertEquals("02:05", text(audio, R.id.duration_media));
+        audio.findViewById(R.id.playOrPause).performClick();
+        AppHost.run(3000);
+        audio.findViewById(R.id.playOrPause).performClick();
+        AppHost.run(3000);
+        assertEquals("00:03", text(audio, R.id.progress_time));
+        SeekBar timeline = (SeekBar) audio.findViewById(R.id.timeline);
+        shadowOf(timeline).getOnSeekBarChangeListener().onProgressChanged(timeline, 60000, true);
+        audio.findViewById(R.id.playOrPause).performClick();
+        AppHost.run(1000);
+        assertEquals("01:01", text(audio, R.id.progress_time));
+        assertEquals(Arrays.asList("101 anim_received", "102 anim_received", "105 anim_received", "105 anim_opened"),
+                logs("action", "id", "action"));
+
+        home(audio);
+        at(45.7640, 4.8357);
+        notification("Last hour of the market").contentIntent.send();
+        next();
+        assertEquals("Last hour of the market", message());
+    }
+
+    /** S7: the list, the loyalty, simple and rich screens, chained simple dialogs, and campaign links. */
+    @Test
+    public void campaignScreensShowEachTemplate() {
+        signedIn();
+        range(beacon("100", "1"));
+        Activity screen = next();
+        ListView list = (ListView) screen.findViewById(R.id.pelrivia_campaigns_list);
+        shadowOf(list).performItemClick(1);
+        settle();
+        assertEquals("Café des Canuts", text(screen, R.id.title));
+        assertEquals("Café des Canuts Croix-Rousse", screen.getTitle().toString());
+        screen.onBackPressed();
+        shadowOf(list).performItemClick(0);
+        settle();
+        assertEquals("Coffee for one euro", message());
+
+        range(beacon("600", "1"));
+        next();
+        assertEquals("Raclette night", message());
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        settle();
+        assertEquals("Tomme at -15%", message());
+
+        range(beacon("300", "1"));
+        Activity rich = next();
+        assertEquals("Vélo Rhône", text(rich, R.id.title));
+        assertEquals(View.VISIBLE, rich.findViewById(R.id.share_bar).getVisibility());
+        WebView content = (WebView) rich.findViewById(R.id.content);
+        List<String> clicked = new ArrayList<>();
+        PelriviaConfig.setOnCampaignURLClickListener(clicked::add);
+        try {
+            shadowOf(content).getWebViewClient().shouldOverrideUrlLoading(content, "https://www.example.org/bikes");
+        } finally {
+            PelriviaConfig.setOnCampaignURLClickListener(null);
+        }
+        assertEquals(Collections.singletonList("https://www.example.org/bikes"), clicked);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        shadowOf(content).getWebViewClient().shouldOverrideUrlLoading(content, "https://www.example.org/bikes");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.run(100);
+        Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " https://www.example.org/bikes", browser.getAction() + " " + browser.getDataString());
+    }
+
+    /** S10: a full loyalty card (five visits) is reset through the server. */
+    @Test
+    public void aFullLoyaltyCardIsReset() {
+        signedIn();
+        for (int visit = 0; visit < 5; visit++) {
+            range(beacon("100", "1"));
+            range(beacon("100", "2"));
+        }
+        Activity screen = next();
+        shadowOf((ListView) screen.findViewById(R.id.pelrivia_campaigns_list)).performItemClick(1);
+        settle();
+        screen.findViewById(R.id.btn_reset_accept).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.choice_positive).performClick();
+        settle();
+        assertEquals(1, count("POST https://sdk.example/loyalties/102/refresh"));
+        assertEquals(View.GONE, screen.findViewById(R.id.loyalty_reset_layout).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.spinner).getVisibility());
+    }
+
+    /**
+     * S9, S8: with the server down, known beacons show their campaigns from the offline database,
+     * whatever beacon came before; the logs that failed are kept and sent together later.
+     */
+    @Test
+    public void offlineCampaignsAndLogsSentLater() throws Exception {
+        signedIn();
+        StandInServer.setDown(true);
+        range(EDDYSTONE);
+        assertEquals("Maison des Traboules", text(next(), R.id.title));
+        range(beacon("100", "1"));
+        assertEquals(2, ((ListView) next().findViewById(R.id.pelrivia_campaigns_list)).getCount());
+        assertEquals(2, logRows());
+
+        StandInServer.setDown(false);
+        at(45.7746, 4.8321);
+        assertEquals(Arrays.asList("105 anim_received", "101 anim_received"), logs("action", "id", "action"));
+        assertEquals(0, logRows());
+    }
+
+    static int logRows() {
+        Cursor c = new AnimationDbHelper(RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery("SELECT * FROM Logs", null);
+        int n = c.getCount();
+        c.close();
+        return n;
+    }
+
+    /** S16: with entry/exit logging on, a newly detected beacon is logged as an entry and a region exit as its exit. */
+    @Test
+    public void beaconEntriesAndExitsAreLoggedWhenLoggingIsOn() {
+        signedIn();
+        range(beacon("100", "1"));
+        PelriviaConfig.enableEntryExitLog(true);
+        try {
+            for (MonitorNotifier n : BeaconManager.getInstanceForApplication(RuntimeEnvironment.getApplication()).getMonitoringNotifiers())
+                n.didExitRegion(new Region(UUID, Identifier.parse(UUID), null, null));
+            settle();
+            range(beacon("100", "1"));
+        } finally {
+            PelriviaConfig.enableEntryExitLog(false);
+        }
+        assertEquals(Arrays.asList("exit " + UUID + " 100 1", "entry " + UUID + " 100 1"), logs("kind", "kind", "uuid", "major", "minor"));
+    }
+
+    /** S12: a scan from the settings: the SDK's code shows its campaign, a URL opens the browser, other text nothing. */
+    @Test
+    public void scannedQrCodes() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ResolveInfo scanner = new ResolveInfo();
+        scanner.activityInfo = new ActivityInfo();
+        scanner.activityInfo.packageName = "com.google.zxing.client.android";
+        scanner.activityInfo.name = "com.google.zxing.client.android.CaptureActivity";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent("com.google.zxing.client.android.SCAN").addCategory(Intent.CATEGORY_DEFAULT), scanner);
+        signedIn().findViewById(com.daldavio.sweepin.R.id.btn_parameters).performClick();
+        Activity settings = next();
+
+        scan(settings, "pelrivia://sdk.example/qr?uuid=8492e75f-4fd6-469d-b132-043fe94921d8&maj=200&min=1");
+        assertEquals("https://media.example/pages/reading-club.html", shadowOf((WebView) next().findViewById(R.id.content)).getLastLoadedUrl());
+        scan(settings, "https://www.example.org/page");
+        assertEquals("https://www.example.org/page", shadowOf(app).getNextStartedActivity().getDataString());
+        int requests = sent.size();
+        scan(settings, "hello world");
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(requests, sent.size());
+    }
+
+    /** Taps the QR code entry of the settings; the scanner app answers with the text. */
+    static void scan(Activity settings, String text) {
+        settings.findViewById(com.daldavio.sweepin.R.id.view_text_qr_code).performClick();
+        Activity scanner = next();
+        Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        shadowOf(scanner).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", text));
+        settle();
+        assertTrue(scanner.isFinishing());
+    }
+
+    /** S13: a tag that the app reads, or that the system hands to the campaign screen, shows its video campaign. */
+    @Test
+    public void nfcTagsShowTheirCampaign() {
+        media("market-day.mp4", 65000);
+        Intent tag = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED, Uri.parse("https://sdk.example/nfc/04a2249a3b5c80/open"));
+        assertEquals(PelriviaAnimationActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(tag, 0).get(0).activityInfo.name);
+        PelriviaConfig.readNfc(signedIn(), tag);
+        Activity video = next();
+        assertEquals("Market day", text(video, R.id.title));
+        assertEquals("01:05", text(video, R.id.duration_media));
+        video.findViewById(R.id.playOrPause).performClick();
+        AppHost.run(2000);
+        video.findViewById(R.id.playOrPause).performClick();
+        assertEquals("00:02", text(video, R.id.progress_time));
+        assertEquals(Collections.singletonList("106 anim_received"), logs("action", "id", "action"));
+    }
+}
