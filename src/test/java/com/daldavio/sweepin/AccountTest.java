@@ -55,13 +55,14 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
-import java.util.function.BooleanSupplier;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 import standin.StandInServer;
 
+import static com.daldavio.sweepin.AppHost.next;
+import static com.daldavio.sweepin.AppHost.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -106,21 +107,10 @@ public class AccountTest {
         click(screen.findViewById(id));
     }
 
-    /** Runs the app until the condition holds (replies from the server land meanwhile), for at most about 20 s. */
-    private static void await(BooleanSupplier done) {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) AppHost.run(200);
-    }
-
-    /** The next screen the app asks for, once it has asked. */
-    private static Activity next() {
-        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return AppHost.follow();
-    }
-
     /** The error dialog shown last reads the given string, once it is shown. */
     private static void assertDialog(int text) {
         String expected = RuntimeEnvironment.getApplication().getString(text);
-        await(() -> ShadowDialog.getLatestDialog() != null && expected.equals(dialogText()));
+        until(() -> ShadowDialog.getLatestDialog() != null && expected.equals(dialogText()));
         assertEquals(expected, dialogText());
     }
 
@@ -194,7 +184,7 @@ public class AccountTest {
         type(login, R.id.email_inscription, "nina@sweepin.example");
         click(login, R.id.btn_inscription);
         Activity tastes = next();
-        await(() -> EventBus.getDefault().getStickyEvent(RegisterUserSuccess.class) != null);
+        until(() -> EventBus.getDefault().getStickyEvent(RegisterUserSuccess.class) != null);
         assertTrue(tastes instanceof TastesActivity_);
         assertEquals("nina@sweepin.example", prefs.emailUser().get());
         assertEquals("Roux", prefs.lastNameUser().get());
@@ -295,7 +285,7 @@ public class AccountTest {
         type(forgotten, R.id.email_forgotten, "camille@sweepin.example");
         click(forgotten, R.id.btn_send_password);
 
-        await(forgotten::isFinishing);
+        until(forgotten::isFinishing);
         shadowOf(login).receiveResult(forgotten.getIntent(), shadowOf(forgotten).getResultCode(), shadowOf(forgotten).getResultIntent());
         assertDialog(R.string.password_lost_success);
     }
@@ -341,12 +331,12 @@ public class AccountTest {
         click(tastes, R.id.btn_Sport);
         tastes.onBackPressed();
         click(tastes, R.id.btn_got_it);
-        await(tastes::isFinishing);
+        until(tastes::isFinishing);
 
         click(accountTab((DashboardActivity) next()), R.id.btn_taste);
         Activity reopened = next();
         int white = app.getResources().getColor(android.R.color.white);
-        await(() -> white == ((Button) reopened.findViewById(R.id.btn_Drink)).getCurrentTextColor());
+        until(() -> white == ((Button) reopened.findViewById(R.id.btn_Drink)).getCurrentTextColor());
         assertEquals(white, ((Button) reopened.findViewById(R.id.btn_Sport)).getCurrentTextColor());
         assertFalse(white == ((Button) reopened.findViewById(R.id.btn_Shopping)).getCurrentTextColor());
     }
@@ -359,7 +349,7 @@ public class AccountTest {
         type(dashboard, R.id.tv_firstName_account, "Loulou");
         click(dashboard, R.id.btn_save_changes);
 
-        await(() -> "Loulou".equals(prefs.firstNameUser().get()));
+        until(() -> "Loulou".equals(prefs.firstNameUser().get()));
         assertEquals("Loulou", prefs.firstNameUser().get());
         assertFalse(dashboard.findViewById(R.id.btn_save_changes).isEnabled());
         assertTrue(serverLogin("louis@sweepin.example", "traboules").contains("\"firstName\":\"Loulou\""));
@@ -376,7 +366,7 @@ public class AccountTest {
         type(change, R.id.confirm_password, "croixrousse");
         click(change, R.id.btn_save_password);
 
-        await(change::isFinishing);
+        until(change::isFinishing);
         assertEquals("croixrousse", prefs.passwordUser().get());
         assertTrue(serverLogin("louis@sweepin.example", "croixrousse").contains("louis@sweepin.example"));
         assertTrue(serverLogin("louis@sweepin.example", "traboules").contains("access_denied"));
@@ -421,14 +411,14 @@ public class AccountTest {
         Activity tastes = next();
         Button shopping = (Button) tastes.findViewById(R.id.btn_Shopping);
         int white = app.getResources().getColor(android.R.color.white);
-        await(() -> white == shopping.getCurrentTextColor());
+        until(() -> white == shopping.getCurrentTextColor());
         network(false);
         network(true);
-        await(() -> tastes.findViewById(R.id.spinner).getVisibility() == View.GONE);
+        until(() -> tastes.findViewById(R.id.spinner).getVisibility() == View.GONE);
 
         click(shopping);
         tastes.onBackPressed();
-        await(tastes::isFinishing);
+        until(tastes::isFinishing);
         assertEquals("{\"data\":{\"tastes\":[2]}}", server("GET", "/users/follow/tastes", "louis@sweepin.example", null));
     }
 }

@@ -1,6 +1,7 @@
 package com.daldavio.sweepin;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Instrumentation;
 import android.content.ServiceConnection;
 import android.content.Intent;
@@ -9,11 +10,31 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.android.volley.RequestQueue;
+import com.daldavio.sweepin.request.api.TravelTimeRequest;
+import com.daldavio.sweepin.util.ConnectivityChanges;
+import com.pelrivia.sdk.BeaconScanner;
+import com.pelrivia.sdk.LocationTracker;
+import com.pelrivia.sdk.PelriviaConfig;
+import com.pelrivia.sdk.PelriviaService;
+import com.pelrivia.sdk.network2.AnimationApi;
+import com.pelrivia.sdk.network2.AnimationLogApi;
+import com.pelrivia.sdk.network2.BeaconLogApi;
+import com.pelrivia.sdk.network2.ClosestPoiApi;
+import com.pelrivia.sdk.network2.LoyaltyApi;
+import com.pelrivia.sdk.network2.PartnerApi;
+import com.pelrivia.sdk.network2.TransmitterRequester;
+import com.pelrivia.sdk.util.SdkContext;
+
+import org.altbeacon.beacon.BeaconManager;
+import org.greenrobot.eventbus.EventBus;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -22,13 +43,20 @@ import standin.StandInServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part under Robolectric: it starts the app from its launcher and launches each
  * activity that the app asks for, as the system would. Run alone, it is the app's start command.
+ * Tests use it too: each starts as a new process, waits for the app as the user would, and ends.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,6 +82,74 @@ public class AppHost {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** The SDK service the test started, if any; end() destroys it. */
+    public static ServiceController<PelriviaService> service;
+    /** Requests the app and the SDK sent since newProcess(), as "METHOD url", and how many are not answered yet. */
+    public static final List<String> sent = new ArrayList<>();
+    private static final AtomicInteger inFlight = new AtomicInteger();
+
+    /**
+     * Robolectric makes a new Application per test but keeps the classes, whose singletons would
+     * hold the last test's: they start empty, as in a new process, and the SDK is initialised for
+     * this application as SweepinApp does. Requests of both Volley queues are counted for settle().
+     */
+    public static void newProcess() throws ReflectiveOperationException {
+        for (Class<?> c : new Class<?>[]{SdkContext.class, BeaconScanner.class, PartnerApi.class, ClosestPoiApi.class,
+                LoyaltyApi.class, AnimationLogApi.class, AnimationApi.class, BeaconLogApi.class, TransmitterRequester.class,
+                ConnectivityChanges.class, TravelTimeRequest.class, EventBus.class, BeaconManager.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        LocationTracker.getInstance().stop();
+        Application app = RuntimeEnvironment.getApplication();
+        PelriviaConfig.initSweepinConnectSdk(app);
+        sent.clear();
+        inFlight.set(0);
+        RequestQueue.RequestEventListener count = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                inFlight.incrementAndGet();
+                sent.add(new String[]{"GET", "POST", "PUT", "DELETE"}[request.getMethod()] + " " + request.getUrl());
+            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                inFlight.decrementAndGet();
+            }
+        };
+        SdkContext.getInstance().getRequestQueue().addRequestEventListener(count);
+        ((SweepinApp) app).getRequestQueue().addRequestEventListener(count);
+    }
+
+    /** The service the test started ends, and the server forgets the test. */
+    public static void end() {
+        if (service != null) service.destroy();
+        service = null;
+        StandInServer.stop();
+    }
+
+    /** Runs the main looper until the condition holds (replies from other threads land meanwhile), for at most 20 s. */
+    public static void until(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) run(100);
+    }
+
+    /** Runs the main looper until every request of the app and the SDK has been answered. */
+    public static void settle() {
+        for (int i = 0; i < 2; i++) {
+            until(() -> inFlight.get() == 0);
+            run(300);
+        }
+    }
+
+    /** Launches the next activity the app asks for, once it has asked, and lets its requests be answered. */
+    public static Activity next() {
+        until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Activity next = follow();
+        settle();
+        return next;
     }
 
     /** Starts the stand-in server, then the launcher activity of the app. */

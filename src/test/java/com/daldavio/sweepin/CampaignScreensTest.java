@@ -11,7 +11,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.pelrivia.sdk.CampaignTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,10 +25,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.daldavio.sweepin.AppHost.next;
+import static com.daldavio.sweepin.AppHost.settle;
 import static com.pelrivia.sdk.CampaignTest.beacon;
-import static com.pelrivia.sdk.CampaignTest.next;
 import static com.pelrivia.sdk.CampaignTest.range;
-import static com.pelrivia.sdk.CampaignTest.settle;
 import static com.pelrivia.sdk.CampaignTest.signedIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -41,12 +40,12 @@ public class CampaignScreensTest {
 
     @Before
     public void setUp() throws ReflectiveOperationException {
-        CampaignTest.newProcess();
+        AppHost.newProcess();
     }
 
     @After
     public void tearDown() {
-        CampaignTest.end();
+        AppHost.end();
     }
 
     static void tab(Activity dashboard, int position) {
@@ -122,7 +121,7 @@ public class CampaignScreensTest {
         assertEquals("Found with Sweepin on our phones", facebook.getString("description"));
 
         View twitter = campaign.findViewById(R.id.icon_twitter_share);
-        CampaignTest.await(() -> twitter.getVisibility() == View.VISIBLE);
+        AppHost.until(() -> twitter.getVisibility() == View.VISIBLE);
         twitter.performClick();
         Intent tweet = shadowOf(app).getNextStartedActivity();
         assertEquals("Play and win at : Free bike check\nFound with Sweepin on our phones", tweet.getStringExtra(Intent.EXTRA_TEXT));

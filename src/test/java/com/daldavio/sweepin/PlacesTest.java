@@ -16,23 +16,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.*;
 
-import com.android.volley.RequestQueue;
 import com.daldavio.sweepin.json.notifs.Notif;
-import com.daldavio.sweepin.request.api.TravelTimeRequest;
-import com.daldavio.sweepin.util.ConnectivityChanges;
 import com.daldavio.sweepin.util.MyPrefs_;
 import com.pelrivia.sdk.*;
 import com.pelrivia.sdk.network2.*;
-import com.pelrivia.sdk.util.SdkContext;
 
-import org.altbeacon.beacon.BeaconManager;
-import org.greenrobot.eventbus.EventBus;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.*;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
@@ -40,12 +33,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.*;
-import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
+import static com.daldavio.sweepin.AppHost.end;
+import static com.daldavio.sweepin.AppHost.newProcess;
+import static com.daldavio.sweepin.AppHost.settle;
+import static com.daldavio.sweepin.AppHost.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,9 +46,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlacesTest.ResultAtFinish.class)
 public class PlacesTest {
-
-    private static ServiceController<PelriviaService> service;
-    private static final AtomicInteger inFlight = new AtomicInteger();
 
     @Before
     public void start() throws ReflectiveOperationException {
@@ -67,56 +57,8 @@ public class PlacesTest {
         end();
     }
 
-    /**
-     * Robolectric makes a new Application per test but keeps the classes, whose singletons would
-     * hold the last test's: they start empty, as in a new process, and the SDK is initialised for
-     * this application as SweepinApp does. Requests are counted for settle().
-     */
-    public static void newProcess() throws ReflectiveOperationException {
-        for (Class<?> c : new Class<?>[]{SdkContext.class, BeaconScanner.class, PartnerApi.class, ClosestPoiApi.class,
-                LoyaltyApi.class, AnimationLogApi.class, AnimationApi.class, BeaconLogApi.class, TransmitterRequester.class,
-                ConnectivityChanges.class, TravelTimeRequest.class, EventBus.class, BeaconManager.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && f.getType() == c) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
-        LocationTracker.getInstance().stop();
-        PelriviaConfig.initSweepinConnectSdk(app());
-        inFlight.set(0);
-        RequestQueue.RequestEventListener count = (request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) inFlight.incrementAndGet();
-            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) inFlight.decrementAndGet();
-        };
-        SdkContext.getInstance().getRequestQueue().addRequestEventListener(count);
-        ((SweepinApp) app()).getRequestQueue().addRequestEventListener(count);
-    }
-
-    /** The service the test started ends, and the server forgets the test. */
-    public static void end() {
-        if (service != null) service.destroy();
-        service = null;
-        StandInServer.stop();
-    }
-
     static Application app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    /** Runs the main looper until the condition holds, for at most 20 s. */
-    public static void until(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) AppHost.run(100);
-    }
-
-    /** Runs the main looper until every request of the app and the SDK has been answered. */
-    public static void settle() {
-        for (int i = 0; i < 2; i++) {
-            until(() -> inFlight.get() == 0);
-            AppHost.run(300);
-        }
     }
 
     /** A user who signed in earlier starts the app from the launcher: the screen it reaches. */
@@ -137,10 +79,10 @@ public class PlacesTest {
     /** Delivers the service starts the app asked for, as the system would. */
     public static PelriviaService startServices() {
         for (Intent i; (i = shadowOf(app()).getNextStartedService()) != null; ) {
-            if (service == null) service = Robolectric.buildService(PelriviaService.class, i).create();
-            service.withIntent(i).startCommand(0, 1);
+            if (AppHost.service == null) AppHost.service = Robolectric.buildService(PelriviaService.class, i).create();
+            AppHost.service.withIntent(i).startCommand(0, 1);
         }
-        return service == null ? null : service.get();
+        return AppHost.service == null ? null : AppHost.service.get();
     }
 
     public static LocationManager locations() {

@@ -23,21 +23,11 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.daldavio.sweepin.AppHost;
-import com.daldavio.sweepin.SweepinApp;
 import com.daldavio.sweepin.util.MyPrefs_;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.pelrivia.sdk.database.AnimationDbHelper;
-import com.pelrivia.sdk.network2.AnimationApi;
-import com.pelrivia.sdk.network2.AnimationLogApi;
-import com.pelrivia.sdk.network2.BeaconLogApi;
-import com.pelrivia.sdk.network2.ClosestPoiApi;
-import com.pelrivia.sdk.network2.LoyaltyApi;
-import com.pelrivia.sdk.network2.PartnerApi;
-import com.pelrivia.sdk.network2.TransmitterRequester;
-import com.pelrivia.sdk.util.SdkContext;
 
 import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.BeaconManager;
@@ -45,7 +35,6 @@ import org.altbeacon.beacon.Identifier;
 import org.altbeacon.beacon.MonitorNotifier;
 import org.altbeacon.beacon.RangeNotifier;
 import org.altbeacon.beacon.Region;
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -53,22 +42,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
+import static com.daldavio.sweepin.AppHost.end;
+import static com.daldavio.sweepin.AppHost.newProcess;
+import static com.daldavio.sweepin.AppHost.next;
+import static com.daldavio.sweepin.AppHost.sent;
+import static com.daldavio.sweepin.AppHost.settle;
+import static com.daldavio.sweepin.AppHost.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -80,10 +71,6 @@ public class CampaignTest {
     static final String UUID = "f7826da6-4fa2-4e98-8024-bc5b71e0893e";
     static final Beacon EDDYSTONE = new Beacon.Builder().setId1("0xedd1ebeac04e5defa017").setId2("0x0bdb87539b67")
             .setServiceUuid(0xfeaa).build();
-    private static ServiceController<PelriviaService> service;
-    /** Requests the app and the SDK sent, as "METHOD url", and how many are not answered yet. */
-    static final List<String> sent = new ArrayList<>();
-    private static int pending;
 
     @Before
     public void setUp() throws ReflectiveOperationException {
@@ -93,65 +80,6 @@ public class CampaignTest {
     @After
     public void tearDown() {
         end();
-    }
-
-    /**
-     * Robolectric gives each test a new Application but keeps the classes loaded: the singletons
-     * start empty, as in a new process, and the SDK is initialised for this application.
-     */
-    public static void newProcess() throws ReflectiveOperationException {
-        for (Class<?> c : new Class<?>[]{SdkContext.class, BeaconScanner.class, BeaconManager.class, EventBus.class,
-                TransmitterRequester.class, AnimationLogApi.class, BeaconLogApi.class, LoyaltyApi.class, AnimationApi.class,
-                PartnerApi.class, ClosestPoiApi.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && f.getType() == c) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
-        LocationTracker.getInstance().stop();
-        Application app = RuntimeEnvironment.getApplication();
-        PelriviaConfig.initSweepinConnectSdk(app);
-        sent.clear();
-        pending = 0;
-        RequestQueue.RequestEventListener listener = (request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
-                pending++;
-                sent.add(new String[]{"GET", "POST", "PUT", "DELETE"}[request.getMethod()] + " " + request.getUrl());
-            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
-                pending--;
-            }
-        };
-        SdkContext.getInstance().getRequestQueue().addRequestEventListener(listener);
-        ((SweepinApp) app).getRequestQueue().addRequestEventListener(listener);
-    }
-
-    public static void end() {
-        if (service != null) service.destroy();
-        service = null;
-        StandInServer.stop();
-    }
-
-    /** Runs the main looper until the condition holds, for at most 15 s. */
-    public static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        do AppHost.run(100); while (!done.getAsBoolean() && System.currentTimeMillis() < end);
-    }
-
-    /** Runs the main looper until every request sent is answered. */
-    public static void settle() {
-        await(() -> pending == 0);
-        AppHost.run(300);
-        await(() -> pending == 0);
-    }
-
-    /** Launches the activity the app asked for last, once it asked. */
-    public static Activity next() {
-        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Activity next = AppHost.follow();
-        settle();
-        return next;
     }
 
     /** The device gets a fix at the given place. */
@@ -188,7 +116,7 @@ public class CampaignTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ask.onRequestPermissionsResult(5, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
         Activity dashboard = next();
-        service = Robolectric.buildService(PelriviaService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        AppHost.service = Robolectric.buildService(PelriviaService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         at(lat, lng);
         return dashboard;
     }
@@ -241,7 +169,7 @@ public class CampaignTest {
     static Notification notification(String text) {
         NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
         Notification[] found = new Notification[1];
-        await(() -> {
+        until(() -> {
             for (Notification n : shadowOf(manager).getAllNotifications())
                 if (text.equals(n.extras.getString(Notification.EXTRA_TEXT))) found[0] = n;
             return found[0] != null;

@@ -40,6 +40,10 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import static com.daldavio.sweepin.AppHost.end;
+import static com.daldavio.sweepin.AppHost.newProcess;
+import static com.daldavio.sweepin.AppHost.settle;
+import static com.daldavio.sweepin.AppHost.until;
 import static com.daldavio.sweepin.PlacesTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
