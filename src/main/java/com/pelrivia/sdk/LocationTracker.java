@@ -5,6 +5,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Bundle;
 
 import com.pelrivia.sdk.bridge.BridgeMarker;
 import com.pelrivia.sdk.bridge.OnAnimationsLoadedListener;
@@ -120,5 +121,18 @@ public class LocationTracker implements LocationListener {
 
         PartnerApi.getInstance(application).fetchPartner(location.getLatitude(), location.getLongitude(), true);
         ClosestPoiApi.getInstance(application).fetchClosestPoi(location.getLatitude(), location.getLongitude());
+    }
+
+    // Older Android versions have no default bodies for these, so they are written out
+    @Override
+    public void onStatusChanged(String provider, int status, Bundle extras) {
+    }
+
+    @Override
+    public void onProviderEnabled(String provider) {
+    }
+
+    @Override
+    public void onProviderDisabled(String provider) {
     }
 }
