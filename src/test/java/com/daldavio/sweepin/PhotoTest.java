@@ -39,11 +39,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
-import standin.StandInServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -70,13 +68,10 @@ public class PhotoTest {
         ((Map<?, ?>) cache.get(null)).clear();
     }
 
-    private static ServiceController<PelriviaService> service;
 
     @After
     public void stop() {
-        if (service != null) service.destroy();
-        service = null;
-        StandInServer.stop();
+        AppHost.end();
     }
 
     /** A signed-in user grants the location permission; the dashboard once a fix at the given place arrives. */
@@ -91,7 +86,7 @@ public class PhotoTest {
         AppHost.follow();
         answerPermission(AppHost.follow(), true);
         AppCompatActivity dashboard = (AppCompatActivity) AppHost.follow();
-        service = Robolectric.buildService(PelriviaService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        AppHost.service = Robolectric.buildService(PelriviaService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(lat);
         here.setLongitude(lng);
