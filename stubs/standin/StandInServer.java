@@ -342,7 +342,8 @@ public final class StandInServer {
         if (p.equals("POST users/forgot-password")) {
             if (!isEmail(str(b, "email"))) return error(400, "wrong_email_format");
             JsonObject u = users.get(str(b, "email").toLowerCase());
-            return u == null ? error(404, "not_found") : user(u);
+            // The reset goes out by mail; the reply carries no account
+            return u == null ? error(404, "not_found") : new Reply(200, "application/json; charset=utf-8", new byte[0]);
         }
         if (p.equals("PUT users")) return updateUser(b, email);
         if (p.equals("POST users/follow/pois") || p.equals("POST users/unfollow/pois")) {

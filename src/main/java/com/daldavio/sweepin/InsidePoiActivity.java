@@ -119,6 +119,7 @@ public class InsidePoiActivity extends BaseActivity implements OnAnimationListen
             // path it holds survives if the activity is recreated while the photo is being taken,
             // and onActivityResult reads that same path.
             mPhotoManager = savedInstanceState.getParcelable("photo_manager");
+            mPhotoManager.setActivity(this);
         } else {
             mPhotoManager = new PhotoManager(this);
         }

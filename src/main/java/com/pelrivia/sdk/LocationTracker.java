@@ -36,6 +36,10 @@ public class LocationTracker implements LocationListener {
      * Metres to move before the next fix. Zero until the distance to the closest POI is known.
      */
     private float minDistance = 0;
+    /**
+     * True until a distance has been received for the latest fix.
+     */
+    private boolean newFix;
 
     private LocationTracker() {
     }
@@ -94,11 +98,15 @@ public class LocationTracker implements LocationListener {
     }
 
     /**
-     * Receives the distance in km to the closest POI. The next fix is asked for once the device
-     * has covered half of it, so it arrives before the POI is reached.
+     * Receives the distance in km to a close POI. The next fix is asked for once the device
+     * has covered half of the smallest one since the last fix, so it arrives before the POI is
+     * reached.
      */
     public void onSpeedChanged(float distance) {
-        minDistance = distance * 500;
+        if (newFix || distance * 500 < minDistance) {
+            minDistance = distance * 500;
+        }
+        newFix = false;
 
         if (connected) {
             requestUpdates();
@@ -114,6 +122,7 @@ public class LocationTracker implements LocationListener {
     @Override
     public void onLocationChanged(Location location) {
         this.location = location;
+        newFix = true;
 
         Preferences.setCurrentLocation(application, (float) location.getLatitude(), (float) location.getLongitude());
         // Subscribers read the new coordinates from Preferences.

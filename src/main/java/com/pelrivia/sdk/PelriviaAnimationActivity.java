@@ -340,7 +340,8 @@ public class PelriviaAnimationActivity extends AppCompatActivity implements OnId
     public void onEventMainThread(BaseNfc baseNfc) {
         // As for a QR code, the first transmitter brings the campaigns and the POI of the first one.
         List<Transmitter> transmitters = baseNfc.getData().getTransmitters();
-        boolean hasResult = transmitters.size() > 0 && transmitters.get(0).getCampaigns().size() > 0;
+        boolean hasResult = transmitters.size() > 0 && transmitters.get(0).getCampaigns() != null
+                && transmitters.get(0).getCampaigns().size() > 0;
         if (hasResult) {
             transmitters.get(0).getCampaigns().get(0).setPoi(transmitters.get(0).getPoi().get(0));
             onAnimationsLoaded(new ArrayList<>(transmitters.get(0).getCampaigns()));

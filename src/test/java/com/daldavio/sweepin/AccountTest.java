@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.daldavio.sweepin.util.ConnectivityChanges;
 import com.daldavio.sweepin.util.MyPrefs_;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
@@ -32,6 +33,7 @@ import com.pelrivia.sdk.json.model.user.RegisterUserSuccess;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -75,6 +77,11 @@ public class AccountTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final MyPrefs_ prefs = new MyPrefs_(app);
+
+    @Before
+    public void start() throws ReflectiveOperationException {
+        AppHost.newProcess();
+    }
 
     @After
     public void stopServer() {
@@ -276,18 +283,25 @@ public class AccountTest {
         assertTrue(serverLogin("camille@sweepin.example", "canuts2017").contains("\"isGoogleLogin\":1"));
     }
 
-    /** A7: the reset mail is asked for from the login screen, which then confirms it. */
+    /** A7: the reset mail is asked for from the login screen, which then confirms it; no one is signed in by it. */
     @Test
     public void forgottenPassword() {
         LoginActivity login = login();
         click(login, R.id.link_lost_password);
         Activity forgotten = AppHost.follow();
-        type(forgotten, R.id.email_forgotten, "camille@sweepin.example");
+        type(forgotten, R.id.email_forgotten, "louis@sweepin");
+        click(forgotten, R.id.btn_send_password);
+        assertDialog(R.string.generic_error);
+        type(forgotten, R.id.email_forgotten, "louis@sweepin.example");
         click(forgotten, R.id.btn_send_password);
 
         until(forgotten::isFinishing);
         shadowOf(login).receiveResult(forgotten.getIntent(), shadowOf(forgotten).getResultCode(), shadowOf(forgotten).getResultIntent());
         assertDialog(R.string.password_lost_success);
+        forget();
+        AppHost.launch();
+        AppHost.run(1500);
+        assertTrue(AppHost.follow() instanceof LoginActivity);
     }
 
     private void answer(Activity ask, boolean grant) {
@@ -404,7 +418,10 @@ public class AccountTest {
         assertEquals(View.GONE, banner.getVisibility());
     }
 
-    /** Tastes fetched again when the network comes back replace the ones shown: a taste taken off stays off. */
+    /**
+     * Tastes fetched again when the network comes back replace the ones shown: a taste taken off stays off.
+     * The login screen tested the connection before, yet the app listens to the network once.
+     */
     @Test
     public void tastesFetchedAgainOnReconnectionAreNotCountedTwice() throws Exception {
         click(account("louis@sweepin.example", "traboules"), R.id.btn_taste);
@@ -413,6 +430,9 @@ public class AccountTest {
         int white = app.getResources().getColor(android.R.color.white);
         until(() -> white == shopping.getCurrentTextColor());
         network(false);
+        assertEquals(View.VISIBLE, tastes.findViewById(R.id.no_connection_text).getVisibility());
+        assertEquals(1, shadowOf(app).getRegisteredReceivers().stream()
+                .filter(r -> r.broadcastReceiver.getClass().getEnclosingClass() == ConnectivityChanges.class).count());
         network(true);
         until(() -> tastes.findViewById(R.id.spinner).getVisibility() == View.GONE);
 

@@ -63,19 +63,28 @@ public class CampaignScreensTest {
         return names;
     }
 
-    /** A17: a campaign opens from the place page and from Last received. */
+    /** The place page opened from the dashboard card of the given place. */
+    private static Activity place(RecyclerView feed, String name) {
+        for (int i = 0; i < feed.getChildCount(); i++) {
+            TextView text = (TextView) feed.getChildAt(i).findViewById(R.id.text_notif_par_name);
+            if (text != null && text.getText().toString().equals(name)) {
+                feed.getChildAt(i).findViewById(R.id.item_layout).performClick();
+                return next();
+            }
+        }
+        return null;
+    }
+
+    /** A17: a campaign opens from the place page and from Last received; one not received yet at its place is locked. */
     @Test
     public void campaignsOpenFromThePlacePageAndLastReceived() {
         Activity dashboard = signedIn(45.7676, 4.8598);
         RecyclerView feed = (RecyclerView) dashboard.findViewById(R.id.rvCampaigns);
-        Activity place = null;
-        for (int i = 0; place == null && i < feed.getChildCount(); i++) {
-            TextView name = (TextView) feed.getChildAt(i).findViewById(R.id.text_notif_par_name);
-            if (name != null && name.getText().toString().equals("Vélo Rhône Part-Dieu")) {
-                feed.getChildAt(i).findViewById(R.id.item_layout).performClick();
-                place = next();
-            }
-        }
+        place(feed, "Vélo Rhône Guillotière").findViewById(R.id.layout_item_animation).performClick();
+        assertEquals("This campaign opens once you have received it at this place.",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getText().toString());
+
+        Activity place = place(feed, "Vélo Rhône Part-Dieu");
         place.findViewById(R.id.layout_item_animation).performClick();
         next();
         assertEquals("Half-price rental", ((TextView) ShadowDialog.getLatestDialog().findViewById(com.pelrivia.sdk.R.id.message)).getText().toString());

@@ -13,6 +13,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
@@ -31,6 +33,8 @@ import android.widget.TextView;
 import com.daldavio.sweepin.json.medias.Media;
 import com.daldavio.sweepin.util.MyPrefs_;
 import com.pelrivia.sdk.PelriviaService;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -156,6 +160,15 @@ public class PhotoTest {
         try (OutputStream out = place.getContentResolver().openOutputStream(output)) {
             out.write(Files.readAllBytes(shot.toPath()));
         }
+        // Meanwhile Android ends the process and restores the page from its saved state.
+        Bundle saved = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(place, saved);
+        Parcel parcel = Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        place = Robolectric.buildActivity(place.getClass(), place.getIntent()).setup(parcel.readBundle(place.getClassLoader())).get();
+        strip = place.findViewById(R.id.rvPhotos);
+        AppHost.run(2000);
         shadowOf(place).receiveResult(camera.intent, Activity.RESULT_OK, null);
         AppHost.run(3000);
 
@@ -164,6 +177,8 @@ public class PhotoTest {
         Bitmap posted = fetch("https://media.example" + ((Media) strip.getChildAt(0).getTag()).getMedia());
         assertEquals(300, posted.getWidth());
         assertEquals(600, posted.getHeight());
+        place.findViewById(R.id.btnAddPhotos).performClick();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(place).getNextStartedActivityForResult().intent.getAction());
     }
 
     /** Opens the gallery from the place page's strip, then its photo at index full screen. */

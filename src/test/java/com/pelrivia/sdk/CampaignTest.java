@@ -35,6 +35,8 @@ import org.altbeacon.beacon.Identifier;
 import org.altbeacon.beacon.MonitorNotifier;
 import org.altbeacon.beacon.RangeNotifier;
 import org.altbeacon.beacon.Region;
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -373,7 +375,14 @@ public class CampaignTest {
         Intent tag = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED, Uri.parse("https://sdk.example/nfc/04a2249a3b5c80/open"));
         assertEquals(PelriviaAnimationActivity.class.getName(),
                 RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(tag, 0).get(0).activityInfo.name);
-        PelriviaConfig.readNfc(signedIn(), tag);
+        Activity dashboard = signedIn();
+        // A tag whose transmitter has no campaign now closes its screen, as an unknown tag does.
+        PelriviaConfig.readNfc(dashboard, new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED, Uri.parse("https://sdk.example/nfc/04c3e1f2a0b7d1/open")));
+        Activity empty = next();
+        assertTrue(empty.isFinishing());
+        // Android stops the screen that closed.
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(empty);
+        PelriviaConfig.readNfc(dashboard, tag);
         Activity video = next();
         assertEquals("Market day", text(video, R.id.title));
         assertEquals("01:05", text(video, R.id.duration_media));

@@ -140,8 +140,17 @@ public class LocationTest {
         dashboardAt("louis@sweepin.example", "traboules", 48.8566, 2.3522);
         float[] metres = new float[1];
         Location.distanceBetween(48.8566, 2.3522, 45.7745, 4.8320, metres);
+        assertEquals(metres[0] / 2, nextFix(), metres[0] / 200);
+
+        // In Lyon, among several partners, the closest of them all sets it, whichever answer lands last.
+        at(45.7590, 4.8318);
+        Location.distanceBetween(45.7590, 4.8318, 45.7579, 4.8330, metres);
+        assertEquals(metres[0] / 2, nextFix(), metres[0] / 200);
+    }
+
+    private static float nextFix() {
         List<LocationRequest> requests = shadowOf(locations()).getLocationRequests(LocationManager.GPS_PROVIDER);
-        assertEquals(metres[0] / 2, requests.get(requests.size() - 1).getMinUpdateDistanceMeters(), metres[0] / 200);
+        return requests.get(requests.size() - 1).getMinUpdateDistanceMeters();
     }
 
     @Test

@@ -27,8 +27,8 @@ public class ConnectivityChanges {
     private boolean hasDisconnectOnce = false;
 
     /**
-     * Tests again on each later network change, while a screen that called init() lives (the
-     * system drops a destroyed screen's receivers). The sticky state sent on registering is
+     * Tests again on each later network change, for the screen that called init() last. It is
+     * registered once, on the application context. The sticky state sent on registering is
      * skipped, since init() has just tested it.
      */
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -48,8 +48,8 @@ public class ConnectivityChanges {
     }
 
     public void init(Context context, OnConnectionChanges connectionChanges) {
-        if (context != this.context) {
-            context.registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        if (this.context == null) {
+            context.getApplicationContext().registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
         this.context = context;
         this.connectionChanges = connectionChanges;

@@ -21,7 +21,8 @@ import java.io.IOException;
 
 /**
  * Takes a photo with the camera app into a new file and reads it back sampled and upright. Only
- * the file path is parcelled; the activity is not, so a restored instance keeps just the path.
+ * the file path is parcelled; the activity is not, so a restored instance is handed its activity
+ * again.
  */
 public class PhotoManager implements Parcelable {
 
@@ -44,6 +45,10 @@ public class PhotoManager implements Parcelable {
 
     protected PhotoManager(Parcel in) {
         mFilePath = in.readString();
+    }
+
+    public void setActivity(Activity activity) {
+        mActivity = activity;
     }
 
     public String getFilePath() {
