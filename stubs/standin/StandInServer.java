@@ -1,6 +1,7 @@
 // Stand-in for the servers the app and the SDK call (the app API, the SDK API, the Distance Matrix
-// API and the media hosts), which exist nowhere here. One HTTPS listener serves every host name of
-// stubs/hosts; its state lives in memory, seeded from stubs/standin/data.json.
+// API, Facebook's Graph API and the media hosts), which exist nowhere here. One HTTPS listener
+// serves every host name of stubs/hosts; its state lives in memory, seeded from
+// stubs/standin/data.json.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -47,6 +48,7 @@ public final class StandInServer {
     private static final String SDK = "https://sdk.example";
     private static final Set<String> MEDIA = new HashSet<>(Arrays.asList("media.example", "media-host.example",
             "images.example", "poi-api.example", "shareapp.example", "www.shareapp.example", SDK.substring(8)));
+    private static final String GRAPH = "graph.facebook.com";
     private static final ExecutorService POOL = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "standin");
         t.setDaemon(true);
@@ -267,7 +269,7 @@ public final class StandInServer {
         Reply r;
         synchronized (StandInServer.class) {
             try {
-                JsonObject b = body.trim().isEmpty() ? new JsonObject() : new JsonParser().parse(body).getAsJsonObject();
+                JsonObject b = body.trim().isEmpty() || name.equals(GRAPH) ? new JsonObject() : new JsonParser().parse(body).getAsJsonObject();
                 if (name.equals("api.app-backend.example") && path.startsWith("/api/")) {
                     r = signedOk ? app(method, seg(path.substring(4)), q, b, who,
                             x.getRequestHeaders().getFirst("useridentifier")) : error(403, "access_denied");
@@ -277,6 +279,8 @@ public final class StandInServer {
                     String key = sdkKey(path);
                     r = !signedOk ? error(403, "access_denied") : who == null ? error(400, "missing_identifier")
                             : sdk(key, method, seg(path.substring(ws.get(key).length())), b, who);
+                } else if (name.equals(GRAPH)) {
+                    r = graph(path, q);
                 } else if (MEDIA.contains(name) && method.equals("GET")) {
                     r = media(path);
                 } else {
@@ -328,6 +332,31 @@ public final class StandInServer {
 
     private static String str(JsonObject b, String k) {
         return b.has(k) && !b.get(k).isJsonNull() ? b.get(k).getAsString() : null;
+    }
+
+    // ------------------------------------------------------------------ Facebook's Graph API (graph.facebook.com)
+
+    /**
+     * "me" is the Facebook person whose access token the request carries: the id and each asked
+     * field that the person has. Other calls, which the Facebook SDK makes on its own, get an empty
+     * object.
+     */
+    private static Reply graph(String path, Map<String, String> q) {
+        if (!path.matches("(/v[0-9.]+)?/me")) return json(200, new JsonObject());
+        JsonObject person = seed.getAsJsonObject("facebook").getAsJsonObject(q.get("access_token"));
+        if (person == null) {
+            JsonObject o = new JsonObject(), e = new JsonObject();
+            e.addProperty("message", "Invalid OAuth access token.");
+            e.addProperty("type", "OAuthException");
+            e.addProperty("code", 190);
+            o.add("error", e);
+            return json(400, o);
+        }
+        JsonObject o = new JsonObject();
+        o.add("id", person.get("id"));
+        for (String field : q.getOrDefault("fields", "name").split(","))
+            if (person.has(field.trim())) o.add(field.trim(), person.get(field.trim()));
+        return json(200, o);
     }
 
     // ------------------------------------------------------------------ app API (api.app-backend.example/api)

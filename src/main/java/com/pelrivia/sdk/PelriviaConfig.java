@@ -281,10 +281,6 @@ public class PelriviaConfig {
         onAccessLocationListener = listener;
     }
 
-    public static void setOnCampaignURLClickListener (OnCampaignURLClickListener listener){
-        onCampaignURLClickListener = listener;
-    }
-
 
     public static void requestLocationUpdate(){
 

@@ -20,9 +20,6 @@ import com.daldavio.sweepin.util.MyPrefs_;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.FacebookSdk;
-import com.facebook.GraphRequest;
-import com.facebook.GraphRequestAsyncTask;
-import com.facebook.GraphResponse;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.internal.Storage;
@@ -38,10 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -49,7 +42,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -214,31 +206,9 @@ public class AccountTest {
         assertEquals("traboules", prefs.passwordUser().get());
     }
 
-    /** Facebook's Graph API, which cannot be had here: it answers "me" as Facebook would for the signed-in person. */
-    @Implements(GraphRequest.class)
-    public static class FacebookGraph {
-        static JSONObject me;
-        @RealObject
-        GraphRequest request;
-
-        @Implementation
-        public GraphRequestAsyncTask executeAsync() throws Exception {
-            if ("me".equals(request.getGraphPath())) {
-                Constructor<GraphResponse> response = GraphResponse.class.getDeclaredConstructor(GraphRequest.class,
-                        HttpURLConnection.class, String.class, JSONObject.class);
-                response.setAccessible(true);
-                request.getCallback().onCompleted(response.newInstance(request, null, me.toString(), me));
-            }
-            return null;
-        }
-    }
-
     /** A5: from Facebook's login result on, a new person gets an account flagged as a Facebook one. */
     @Test
-    @Config(shadows = FacebookGraph.class)
     public void facebookSignIn() throws Exception {
-        FacebookGraph.me = new JSONObject().put("id", "1001").put("email", "lea@sweepin.example").put("gender", "female")
-                .put("first_name", "Lea").put("last_name", "Morel").put("name", "Lea Morel");
         LoginActivity login = login();
         click(login, R.id.social_facebook);
         Intent asked = shadowOf(login).getNextStartedActivityForResult().intent;

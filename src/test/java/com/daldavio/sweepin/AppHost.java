@@ -10,6 +10,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.android.okhttp.OkHttpClient;
+import com.android.okhttp.OkUrlFactory;
 import com.android.volley.RequestQueue;
 import com.daldavio.sweepin.request.api.TravelTimeRequest;
 import com.daldavio.sweepin.util.ConnectivityChanges;
@@ -45,6 +47,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -62,9 +65,21 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
 
-    /** The device: like Android, it binds only services that it has (robolectric.properties names it). */
+    /**
+     * The device: like Android, it binds only services that it has (robolectric.properties names it),
+     * and its URL connections are Android's own (OkHttp, in android-all): unlike the JDK's, they send
+     * a GET that was set to chunked streaming, as the Facebook SDK sets every connection.
+     */
     @Implements(Instrumentation.class)
     public static class Device extends ShadowInstrumentation {
+        static {
+            try {
+                URL.setURLStreamHandlerFactory(new OkUrlFactory(new OkHttpClient()));
+            } catch (Error setByAnEarlierSandbox) {
+                // A JVM takes one factory.
+            }
+        }
+
         @Override
         protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
             return RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0) != null

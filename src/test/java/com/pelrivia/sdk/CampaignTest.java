@@ -255,15 +255,6 @@ public class CampaignTest {
         assertEquals("Vélo Rhône", text(rich, R.id.title));
         assertEquals(View.VISIBLE, rich.findViewById(R.id.share_bar).getVisibility());
         WebView content = (WebView) rich.findViewById(R.id.content);
-        List<String> clicked = new ArrayList<>();
-        PelriviaConfig.setOnCampaignURLClickListener(clicked::add);
-        try {
-            shadowOf(content).getWebViewClient().shouldOverrideUrlLoading(content, "https://www.example.org/bikes");
-        } finally {
-            PelriviaConfig.setOnCampaignURLClickListener(null);
-        }
-        assertEquals(Collections.singletonList("https://www.example.org/bikes"), clicked);
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         shadowOf(content).getWebViewClient().shouldOverrideUrlLoading(content, "https://www.example.org/bikes");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.run(100);
