@@ -28,18 +28,14 @@ import com.pelrivia.sdk.fragment.VideoFragment;
 import com.pelrivia.sdk.fragment.dialogs.SimplePushDialogFragment;
 import com.pelrivia.sdk.json.model.animation.DeletedAnimation;
 import com.pelrivia.sdk.json.model.animation.SavedAnimation;
-import com.pelrivia.sdk.json.model.log.AnimationLog;
 import com.pelrivia.sdk.json.model.transmitter.BaseNfc;
 import com.pelrivia.sdk.json.model.transmitter.Campaign;
 import com.pelrivia.sdk.json.model.transmitter.Transmitter;
 import com.pelrivia.sdk.network2.AnimationApi;
-import com.pelrivia.sdk.network2.AnimationLogApi;
 import com.pelrivia.sdk.network2.NfcApi;
 import com.pelrivia.sdk.util.Preferences;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -125,7 +121,8 @@ public class PelriviaAnimationActivity extends AppCompatActivity implements OnId
         // Campaigns from the service or from a tag are logged. Those opened from the app's own
         // lists are not.
         if (getIntent().getBooleanExtra("campaign_received_extra", false) || getIntent().getData() != null) {
-            logCampaigns(getIntent().getBooleanExtra("anim_by_push", false) ? "anim_opened" : "anim_received");
+            PelriviaService.logCampaignAction(getApplication(), campaigns,
+                    getIntent().getBooleanExtra("anim_by_push", false) ? "anim_opened" : "anim_received");
         }
 
         boolean allSimple = true;
@@ -218,20 +215,6 @@ public class PelriviaAnimationActivity extends AppCompatActivity implements OnId
     // A campaign colour string, or the colour resource when the campaign has none
     private int parseColor(String color, int defaultColor) {
         return color != null && !color.isEmpty() ? Color.parseColor(color) : ContextCompat.getColor(this, defaultColor);
-    }
-
-    private void logCampaigns(String action) {
-        AnimationLog animationLog = new AnimationLog();
-        animationLog.setUserAction(action);
-        animationLog.setCreated(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-
-        List<Integer> animationsIds = new ArrayList<>();
-        for (Campaign item : campaigns) {
-            animationsIds.add(item.getId());
-        }
-        animationLog.setAnimationsIds(animationsIds);
-
-        AnimationLogApi.getInstance(getApplication()).sendAnimationLog(animationLog);
     }
 
     // Same target as the simple dialog's buttons: the saved current activity, else the main one

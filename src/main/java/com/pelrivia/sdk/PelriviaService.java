@@ -1,6 +1,7 @@
 package com.pelrivia.sdk;
 
 import android.Manifest;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -245,7 +246,7 @@ public class PelriviaService extends Service implements OnBridgeCommandListener,
         }
     }
 
-    private void logCampaignAction(List<Campaign> campaign, String action) {
+    static void logCampaignAction(Application application, List<Campaign> campaign, String action) {
 
         AnimationLog animationLog = new AnimationLog();
         animationLog.setUserAction(action);
@@ -266,7 +267,7 @@ public class PelriviaService extends Service implements OnBridgeCommandListener,
             animationLog.setAnimationsIds(animationsIds);
         }
 
-        AnimationLogApi.getInstance(getApplication()).sendAnimationLog(animationLog);
+        AnimationLogApi.getInstance(application).sendAnimationLog(animationLog);
     }
 
     private void startLocationTracking() {
@@ -362,7 +363,7 @@ public class PelriviaService extends Service implements OnBridgeCommandListener,
             } else {
                 intent.putExtra("is_background", true);
                 buildCampaignNotification(intent, campaign);
-                logCampaignAction(animations, "anim_received");
+                logCampaignAction(getApplication(), animations, "anim_received");
             }
         } else {
 
@@ -373,7 +374,7 @@ public class PelriviaService extends Service implements OnBridgeCommandListener,
 
                 // With more than one campaign, the notification uses the generic configured text.
                 buildCampaignNotification(intent, animations.size() > 1 ? null : campaign);
-                logCampaignAction(animations, "anim_received");
+                logCampaignAction(getApplication(), animations, "anim_received");
             }
         }
     }
