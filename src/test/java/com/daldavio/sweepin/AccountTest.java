@@ -53,8 +53,6 @@ import java.util.Date;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-import standin.StandInServer;
-
 import static com.daldavio.sweepin.AppHost.next;
 import static com.daldavio.sweepin.AppHost.until;
 import static org.junit.Assert.assertEquals;
@@ -76,8 +74,8 @@ public class AccountTest {
     }
 
     @After
-    public void stopServer() {
-        StandInServer.stop();
+    public void stop() {
+        AppHost.end();
     }
 
     private LoginActivity login() {
