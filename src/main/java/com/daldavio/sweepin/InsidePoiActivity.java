@@ -639,6 +639,7 @@ public class InsidePoiActivity extends BaseActivity implements OnAnimationListen
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                onErrorMedia();
             }
         }
     }

@@ -6,8 +6,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Parcelable;
 import android.support.design.widget.TabLayout;
 import android.view.View;
@@ -37,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -298,6 +295,20 @@ public class AccountTest {
         assertTrue(AppHost.follow() instanceof DashboardActivity_);
     }
 
+    /** A22: tastes saved as the network comes back, when the screen fetches the saved ones again, close the screen. */
+    @Test
+    public void tastesSavedAsTheNetworkComesBack() throws Exception {
+        click(account("louis@sweepin.example", "traboules"), R.id.btn_taste);
+        Activity tastes = next();
+        AppHost.network(false);
+        tastes.findViewById(R.id.btn_Drink).performClick();
+        tastes.onBackPressed();
+        AppHost.network(true);
+        until(tastes::isFinishing);
+        assertTrue(tastes.isFinishing());
+        assertEquals("{\"data\":{\"tastes\":[2,3,5]}}", server("GET", "/users/follow/tastes", "louis@sweepin.example", null));
+    }
+
     /** A22: tastes chosen after sign-up are saved, and show again when reopened from the subscriptions. */
     @Test
     public void tastes() {
@@ -323,18 +334,23 @@ public class AccountTest {
         assertFalse(white == ((Button) reopened.findViewById(R.id.btn_Shopping)).getCurrentTextColor());
     }
 
-    /** A24: a changed first name is saved in the preferences and on the server. */
+    /** A24: a changed first name and birth date are saved in the preferences and on the server. */
     @Test
     public void editMyAccount() throws Exception {
         DashboardActivity dashboard = account("louis@sweepin.example", "traboules");
         ((TabLayout) dashboard.findViewById(R.id.tab_layout)).getTabAt(1).select();
         type(dashboard, R.id.tv_firstName_account, "Loulou");
+        type(dashboard, R.id.tv_birthdate_account, "3/2/91");
         click(dashboard, R.id.btn_save_changes);
 
         until(() -> "Loulou".equals(prefs.firstNameUser().get()));
         assertEquals("Loulou", prefs.firstNameUser().get());
         assertFalse(dashboard.findViewById(R.id.btn_save_changes).isEnabled());
-        assertTrue(serverLogin("louis@sweepin.example", "traboules").contains("\"firstName\":\"Loulou\""));
+        String saved = serverLogin("louis@sweepin.example", "traboules");
+        assertTrue(saved.contains("\"firstName\":\"Loulou\"") && saved.contains("\"birthDate\":\"1991-03-02\""));
+        // Nothing differs from what was saved: save stays off.
+        type(dashboard, R.id.tv_firstName_account, "Loulou");
+        assertFalse(dashboard.findViewById(R.id.btn_save_changes).isEnabled());
     }
 
     /** A25: a new password typed twice replaces the old one. */
@@ -367,22 +383,13 @@ public class AccountTest {
         assertTrue(AppHost.follow() instanceof LoginActivity_);
     }
 
-    /** The device loses its network (up false) or gets it back, and tells the apps. */
-    private void network(boolean up) {
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(up ? NetworkInfo.DetailedState.CONNECTED
-                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, up));
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        AppHost.run(500);
-    }
-
     /** A30: the login screen shows the connection banner while the device has no network. */
     @Test
     public void connectionBanner() {
         View banner = login().findViewById(R.id.no_connection_textview_header);
-        network(false);
+        AppHost.network(false);
         assertEquals(View.VISIBLE, banner.getVisibility());
-        network(true);
+        AppHost.network(true);
         assertEquals(View.GONE, banner.getVisibility());
     }
 
@@ -397,11 +404,11 @@ public class AccountTest {
         Button shopping = (Button) tastes.findViewById(R.id.btn_Shopping);
         int white = app.getResources().getColor(android.R.color.white);
         until(() -> white == shopping.getCurrentTextColor());
-        network(false);
+        AppHost.network(false);
         assertEquals(View.VISIBLE, tastes.findViewById(R.id.no_connection_text).getVisibility());
         assertEquals(1, shadowOf(app).getRegisteredReceivers().stream()
                 .filter(r -> r.broadcastReceiver.getClass().getEnclosingClass() == ConnectivityChanges.class).count());
-        network(true);
+        AppHost.network(true);
         until(() -> tastes.findViewById(R.id.spinner).getVisibility() == View.GONE);
 
         click(shopping);

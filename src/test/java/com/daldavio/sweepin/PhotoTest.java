@@ -54,6 +54,9 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.*;
@@ -132,6 +135,7 @@ public class PhotoTest {
 
     @Test
     public void aPhotoTakenOnThePlacePageIsPostedAndShowsInTheGallery() throws Exception {
+        AppHost.newProcess();
         Activity place = openPlace();
         RecyclerView strip = place.findViewById(R.id.rvPhotos);
         assertEquals(2, strip.getAdapter().getItemCount());
@@ -169,8 +173,14 @@ public class PhotoTest {
         place = Robolectric.buildActivity(place.getClass(), place.getIntent()).setup(parcel.readBundle(place.getClassLoader())).get();
         strip = place.findViewById(R.id.rvPhotos);
         AppHost.run(2000);
+        AppHost.network(false);
         shadowOf(place).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        // The network comes back while the photo is sent: the gallery is asked for meanwhile, and again once it is posted.
+        AppHost.network(true);
         AppHost.run(3000);
+        List<String> gallery = new ArrayList<>();
+        for (String call : AppHost.sent) if (call.endsWith("social-poi-gallery/11")) gallery.add(call.split(" ")[0]);
+        assertEquals(Arrays.asList("POST", "GET", "GET"), gallery.subList(gallery.size() - 3, gallery.size()));
 
         // Newest first in the strip; the server holds it sampled to a quarter and turned upright.
         assertEquals(3, strip.getAdapter().getItemCount());

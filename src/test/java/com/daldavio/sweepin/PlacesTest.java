@@ -195,7 +195,11 @@ public class PlacesTest {
 
         int firstPage = feed.getAdapter().getItemCount();
         feed.scrollBy(0, 100000);
+        feed.scrollBy(0, -1);
         settle();
+        // The second scroll came while the next page was loading, and asked for none.
+        assertEquals(1, AppHost.sent.stream().filter(r -> r.contains("size=40")).count());
+        assertFalse(AppHost.sent.stream().anyMatch(r -> r.contains("size=60")));
         feed.scrollBy(0, 100000);
         List<String> end = cards(dashboard);
         assertEquals("Fromagerie du Lac", end.get(end.size() - 1));
@@ -256,7 +260,7 @@ public class PlacesTest {
     }
 
     @Test
-    public void theDirectoryListsPlacesNearestFirstPagesRefreshesAndOpensThem() {
+    public void theDirectoryListsPlacesNearestFirstPagesRefreshesAndOpensThem() throws Exception {
         Activity dashboard = dashboardAt("louis@sweepin.example", "traboules", 45.1885, 5.7245);
         Activity directory = open(open(dashboard.findViewById(R.id.btn_parameters)).findViewById(R.id.view_text_list_of_places));
         ListView places = directory.findViewById(R.id.lvPois);
@@ -274,6 +278,14 @@ public class PlacesTest {
         Activity place = AppHost.follow();
         settle();
         assertEquals("Marché de la Presqu'île", text(place, R.id.tvPoiName));
+
+        // A pull that the server does not answer ends too.
+        StandInServer.setDown(true);
+        SwipeRefreshLayout swipe = directory.findViewById(R.id.mSwipeLayout);
+        swipe.setRefreshing(true);
+        pull(directory, R.id.content_list_of_places);
+        settle();
+        assertFalse(swipe.isRefreshing());
     }
 
     @Test
@@ -294,6 +306,44 @@ public class PlacesTest {
         settle();
         back(place, dashboard);
         assertEquals(new ArrayList<String>(), texts(followed, R.id.name_poi));
+    }
+
+    @Test
+    public void followedPlacesPageOnAfterAnUnfollow() {
+        Activity dashboard = dashboardAt("margot@sweepin.example", "bastille", 45.1885, 5.7245);
+        selectTab(dashboard, R.id.tab_layout_dashboard, 4);
+        ListView followed = dashboard.findViewById(R.id.lvSubscription);
+        assertEquals(15, followed.getAdapter().getCount() - followed.getHeaderViewsCount());
+        row(followed, R.id.name_poi, "Musée des Alpes").findViewById(R.id.btn_subscription).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
+        settle();
+        followed.setSelection(followed.getCount() - 1);
+        settle();
+        assertEquals(17, followed.getAdapter().getCount() - followed.getHeaderViewsCount());
+    }
+
+    /** Without the location permission, no list is left loading, nor a pull refreshing. */
+    @Test
+    public void withoutTheLocationPermissionNoListIsLeftLoading() {
+        Activity dashboard = launchSignedIn("louis@sweepin.example");
+        selectTab(dashboard, R.id.tab_layout_dashboard, 1);
+        assertEquals(View.GONE, spinnerOf(dashboard.findViewById(R.id.rvLastReceived)).getVisibility());
+        selectTab(dashboard, R.id.tab_layout_dashboard, 4);
+        assertEquals(View.GONE, spinnerOf(dashboard.findViewById(R.id.lvSubscription)).getVisibility());
+
+        Activity directory = open(open(dashboard.findViewById(R.id.btn_parameters)).findViewById(R.id.view_text_list_of_places));
+        assertEquals(View.GONE, spinnerOf(directory.findViewById(R.id.lvPois)).getVisibility());
+        SwipeRefreshLayout swipe = directory.findViewById(R.id.mSwipeLayout);
+        swipe.setRefreshing(true);
+        pull(directory, R.id.content_list_of_places);
+        assertFalse(swipe.isRefreshing());
+    }
+
+    /** The loading spinner of the part of the screen that holds the given list. */
+    static View spinnerOf(View list) {
+        View spinner = null;
+        for (View v = list; spinner == null; v = (View) v.getParent()) spinner = v.findViewById(R.id.spinner);
+        return spinner;
     }
 
     @Test

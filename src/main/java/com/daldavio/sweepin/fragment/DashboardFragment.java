@@ -495,6 +495,7 @@ public class DashboardFragment extends BaseFragment implements SwipeRefreshLayou
         }
 
         mActivity.setSpinnerVisibility(false);
+        isRequestLoading = false;
 
         // The empty-state view sits in the parallax header, so it stays visible even when the list
         // has no rows.
@@ -515,6 +516,7 @@ public class DashboardFragment extends BaseFragment implements SwipeRefreshLayou
         }
 
         mActivity.setSpinnerVisibility(false);
+        isRequestLoading = false;
     }
 
     @Override
@@ -626,6 +628,7 @@ public class DashboardFragment extends BaseFragment implements SwipeRefreshLayou
         }
         if (myPrefs.isAccessLocationGranted().get()) {
             handleFilters();
+            isRequestLoading = true;
             // Every request asks for page 1 and widens the size by 20 per page instead of fetching
             // the next page on its own. For example, currentPage 3 on the promotions tab gives
             // "?page=1&size=60&type=promotion". This is why onGetPartners rebuilds the whole list

@@ -21,7 +21,7 @@ import com.daldavio.sweepin.bridge.OnCustomClick;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.pelrivia.sdk.bridge.OnAnimationListener;
 import com.pelrivia.sdk.fragment.BaseFavoritesFragment;
 import com.pelrivia.sdk.json.model.transmitter.Campaign;
@@ -234,9 +234,9 @@ public class FavoritesFragment extends BaseFavoritesFragment implements
 		}
 
 		/**
-		 * Loads into a bitmap target not bound to the view, so the given drawable shows while
-		 * loading and is set again on failure. ALL caches both the source and the resized image on
-		 * disk.
+		 * Loads into a bitmap target bound to the row's image, so a recycled row drops its earlier
+		 * load; the given drawable shows while loading and is set again on failure. ALL caches both
+		 * the source and the resized image on disk.
 		 */
 		private void loadImageFullSize(String url, final AnimationViewHolder holder, final int resource) {
 			Glide
@@ -245,7 +245,7 @@ public class FavoritesFragment extends BaseFavoritesFragment implements
 			.asBitmap()
 			.placeholder(resource)
 			.diskCacheStrategy(DiskCacheStrategy.ALL)
-			.into(new SimpleTarget<Bitmap>() {
+			.into(new BitmapImageViewTarget(holder.image) {
 				@Override
 				public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
 					holder.image.setImageBitmap(resource);
@@ -290,7 +290,9 @@ public class FavoritesFragment extends BaseFavoritesFragment implements
 		@Override
 		public void onClickAt(int position) {
 			// The listener is the fragment, which receives the campaign at the clicked position.
-			listener.onClickAnimation(animations.get(position));
+			if (position != RecyclerView.NO_POSITION) {
+				listener.onClickAnimation(animations.get(position));
+			}
 		}
 	}
 }

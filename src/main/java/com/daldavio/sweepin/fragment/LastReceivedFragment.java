@@ -138,9 +138,9 @@ public class LastReceivedFragment extends BaseFragment implements OnAnimationLis
 	}
 
 	public void executeRequest() {
-		isRequestLoading = true;
-		spinner.setVisibility(View.VISIBLE);
 		if (myPrefs.isAccessLocationGranted().get()) {
+			isRequestLoading = true;
+			spinner.setVisibility(View.VISIBLE);
 			LatLng latLng = PelriviaConfig.getLastKnownLocation(getActivity());
 			// Always page 1 with size 15 per loaded page: the third load asks for size=45 and
 			// refetches every row.

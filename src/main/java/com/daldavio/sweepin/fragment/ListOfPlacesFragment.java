@@ -103,6 +103,8 @@ public class ListOfPlacesFragment extends BaseFragment
 	public void onRefresh() {
 		if (myPrefs.isAccessLocationGranted().get())
 			executeRequest();
+		else
+			mSwipeLayout.setRefreshing(false);
 	}
 	
 	// UPDATE VIEW (callback request)
@@ -145,6 +147,7 @@ public class ListOfPlacesFragment extends BaseFragment
 	public void onGetDirectoryError() {
 		if (isAdded()) {
 			spinner.setVisibility(View.GONE);
+			mSwipeLayout.setRefreshing(false);
 			if (getActivity().findViewById(android.R.id.content) != null) {
 				Snackbar.make(getActivity().findViewById(android.R.id.content), getString(R.string.error_unreachable),
 						Snackbar.LENGTH_SHORT).show();
@@ -160,6 +163,8 @@ public class ListOfPlacesFragment extends BaseFragment
 			request.executeGet(
 					PelriviaConfig.getLastKnownLocation(getActivity()).latitude,
 					PelriviaConfig.getLastKnownLocation(getActivity()).longitude, false, mCurrentPage * 20);
+		} else {
+			spinner.setVisibility(View.GONE);
 		}
 	}
 

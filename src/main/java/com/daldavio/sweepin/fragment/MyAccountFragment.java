@@ -215,6 +215,7 @@ public class MyAccountFragment extends BaseFragment implements TextWatcher, User
     @Override
     public void onUpdateSuccess() {
         isAccountModified = false;
+        birthDateInit = birthdateUpdate.getText().toString();
 
         btnSaveChanges.setEnabled(false);
         changeSaveButtonStyle(false);

@@ -135,6 +135,7 @@ public class SubscribtionFragment extends BaseFragment implements FollowRequest.
             if (isFollow != mSelectedNotif.getPoi().getFollowed()) {
                 mListSubscriptions.remove(mSelectedNotif);
                 mAdapter.notifyDataSetChanged();
+                requestSubscriptions();
             }
         } else if (requestCode == 10) {
             spinner.setVisibility(View.VISIBLE);
@@ -154,9 +155,8 @@ public class SubscribtionFragment extends BaseFragment implements FollowRequest.
     }
 
     public void requestSubscriptions() {
-        spinner.setVisibility(View.VISIBLE);
-
         if (myPrefs.isAccessLocationGranted().get()) {
+            spinner.setVisibility(View.VISIBLE);
             SubscriptionRequest mRequest = new SubscriptionRequest(getActivity().getApplication(), myPrefs);
             // Page stays 1 while size grows, so a counter of 3 asks for size=45 starting from the
             // first row. Nothing is requested without location access.
@@ -207,10 +207,12 @@ public class SubscribtionFragment extends BaseFragment implements FollowRequest.
     public void onFollowSuccess() {
 
         // Removes the row chosen in the confirmation dialog, so mSelectedNotif must still point to
-        // that row.
+        // that row. The list is then asked for again, so that it holds a full page while more rows
+        // follow and paging goes on.
         mListSubscriptions.remove(mSelectedNotif);
         mAdapter.notifyDataSetChanged();
         spinner.setVisibility(View.GONE);
+        requestSubscriptions();
     }
 
     @Override

@@ -28,7 +28,7 @@ public class MediaRequest extends WsHeader implements Response.Listener<BaseMedi
     private MyPrefs_ myPrefs;
     private MediaView mCallback;
 
-    private static int methodHttp;
+    private int methodHttp;
 
     public MediaRequest(Application ctx, MyPrefs_ myPrefs, MediaView callback) {
         this.ctx = ctx;
@@ -38,7 +38,7 @@ public class MediaRequest extends WsHeader implements Response.Listener<BaseMedi
 
     public void executeGet(int poiId) {
 
-        methodHttp = Request.Method.GET;
+        MediaRequest call = call(Request.Method.GET);
 
         String urlRequest = Constants.access().getWS_POI_GALLERY() + "/" + poiId;
         Log.d(TAG, "GET : " + urlRequest);
@@ -48,7 +48,7 @@ public class MediaRequest extends WsHeader implements Response.Listener<BaseMedi
                 "GET&" + urlRequest, myPrefs);
 
         GsonRequest<BaseMedia> gsonRequest = new GsonRequest<>(Request.Method.GET, urlRequest,
-                clazz, headers, this, this);
+                clazz, headers, call, call);
 
         ((SweepinApp)this.ctx).getRequestQueue().add(gsonRequest);
 
@@ -56,7 +56,7 @@ public class MediaRequest extends WsHeader implements Response.Listener<BaseMedi
 
     public void executePost(int poiId, String medias) {
 
-        methodHttp = Request.Method.POST;
+        MediaRequest call = call(Request.Method.POST);
 
         String urlRequest = Constants.access().getWS_POI_GALLERY() + "/" + poiId;
         Log.d(TAG, "POST : " + urlRequest);
@@ -68,9 +68,16 @@ public class MediaRequest extends WsHeader implements Response.Listener<BaseMedi
         params.put("medias", medias);
 
         GsonRequest<BaseMedia> gsonRequest = new GsonRequest<>(Request.Method.POST, urlRequest,
-                params, BaseMedia.class, headers, this, this);
+                params, BaseMedia.class, headers, call, call);
 
         ((SweepinApp)this.ctx).getRequestQueue().add(gsonRequest);
+    }
+
+    /** The listener of one call, which knows the method its reply answers. */
+    private MediaRequest call(int method) {
+        MediaRequest call = new MediaRequest(ctx, myPrefs, mCallback);
+        call.methodHttp = method;
+        return call;
     }
 
     @Override

@@ -32,7 +32,7 @@ public class TastesRequest extends WsHeader implements Response.Listener<BaseTas
     private MyPrefs_ myPrefs;
     private TastesView mCallback;
 
-    private static int methodHttp;
+    private int methodHttp;
 
     public TastesRequest(Application app, MyPrefs_ prefs_) {
         this.app = app;
@@ -47,7 +47,7 @@ public class TastesRequest extends WsHeader implements Response.Listener<BaseTas
 
     public void executeGetTastes() {
 
-        methodHttp = Request.Method.GET;
+        TastesRequest call = call(Request.Method.GET);
 
         String urlRequest = Constants.access().getWS_FOLLOW() + "/tastes";
         Log.d(TAG, "GET : " + urlRequest);
@@ -57,7 +57,7 @@ public class TastesRequest extends WsHeader implements Response.Listener<BaseTas
                 "GET&" + urlRequest, myPrefs);
 
         GsonRequest<BaseTastes> gsonRequest = new GsonRequest<>(Request.Method.GET, urlRequest,
-                clazz, headers, this, this);
+                clazz, headers, call, call);
         gsonRequest.setShouldCache(false);
 
         ((SweepinApp) app).getRequestQueue().add(gsonRequest);
@@ -65,7 +65,7 @@ public class TastesRequest extends WsHeader implements Response.Listener<BaseTas
 
     public void executePostTastes(List<Integer> ids) {
 
-        methodHttp = Request.Method.POST;
+        TastesRequest call = call(Request.Method.POST);
 
         String urlRequest = Constants.access().getWS_FOLLOW() + "/tastes";
         Log.d(TAG, "POST : " + urlRequest);
@@ -77,13 +77,20 @@ public class TastesRequest extends WsHeader implements Response.Listener<BaseTas
         params.put("ids", ids);
 
         GsonRequest<BaseTastes> gsonRequest = new GsonRequest<>(Request.Method.POST, urlRequest,
-                params, BaseTastes.class, headers, this, this);
+                params, BaseTastes.class, headers, call, call);
         int socketTimeout = 0;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         gsonRequest.setRetryPolicy(policy);
 
 
         ((SweepinApp) app).getRequestQueue().add(gsonRequest);
+    }
+
+    /** The listener of one call, which knows the method its reply answers. */
+    private TastesRequest call(int method) {
+        TastesRequest call = new TastesRequest(app, myPrefs, mCallback);
+        call.methodHttp = method;
+        return call;
     }
 
     @Override
