@@ -37,7 +37,6 @@ public class AnimationDbHelper extends SQLiteOpenHelper {
     private static final int DATABASE_VERSION = 2;
 
     private Context context;
-    private Campaign campaign;
 
     public AnimationDbHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -79,8 +78,9 @@ public class AnimationDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Uses the caller's open database and leaves it open. When both identifiers are present,
-     * UUID/minor/major takes precedence over namespace/instance.
+     * Uses the caller's open database and leaves it open; images that arrive later go through
+     * a database of their own. When both identifiers are present, UUID/minor/major takes
+     * precedence over namespace/instance.
      */
     public void saveTransmitter(final Transmitter transmitter, SQLiteDatabase db) {
         ContentValues values = new ContentValues();
@@ -94,10 +94,11 @@ public class AnimationDbHelper extends SQLiteOpenHelper {
             values.put("beaconInstance", transmitter.getInstance());
         }
         // Only the first campaign gets offline images and a POI, so getCampaigns() needs at least
-        // one entry. It is stored in a field so the callbacks can reach it.
-        campaign = transmitter.getCampaigns().get(0);
+        // one entry. Each call keeps its own, so the callbacks reach the right one.
+        final Campaign campaign = transmitter.getCampaigns().get(0);
         // Glide delivers the bitmap asynchronously, so setBannerOffline may run after this method
-        // has returned.
+        // has returned; the row, inserted by then, is written again.
+        final long[] row = new long[1];
         Glide.with(context)
                 .load(ApiEndpoints.BASE_URL + campaign.getBanner())
                 .asBitmap()
@@ -114,6 +115,7 @@ public class AnimationDbHelper extends SQLiteOpenHelper {
                         byte[] imageBytes = baos.toByteArray();
                         String base64 = Base64.encodeToString(imageBytes, Base64.DEFAULT);
                         campaign.setBannerOffline(base64);
+                        if (row[0] > 0) updateTransmitter(transmitter, row[0]);
                     }
                 });
         Glide.with(context)
@@ -131,6 +133,7 @@ public class AnimationDbHelper extends SQLiteOpenHelper {
                         byte[] imageBytes = baos.toByteArray();
                         String base64 = Base64.encodeToString(imageBytes, Base64.DEFAULT);
                         campaign.setImageOffline(base64);
+                        if (row[0] > 0) updateTransmitter(transmitter, row[0]);
                     }
                 });
         if (transmitter.getPoi() != null && transmitter.getPoi().size() > 0) {
@@ -142,7 +145,15 @@ public class AnimationDbHelper extends SQLiteOpenHelper {
         byte[] blob = new Gson().toJson((ArrayList<Campaign>) transmitter.getCampaigns()).getBytes();
         values.put("animation", blob);
 
-        db.insert("Animations", null, values);
+        row[0] = db.insert("Animations", null, values);
+    }
+
+    private void updateTransmitter(Transmitter transmitter, long row) {
+        ContentValues values = new ContentValues();
+        values.put("animation", new Gson().toJson((ArrayList<Campaign>) transmitter.getCampaigns()).getBytes());
+        SQLiteDatabase db = this.getWritableDatabase();
+        db.update("Animations", values, "id = ?", new String[]{String.valueOf(row)});
+        db.close();
     }
 
     /**
@@ -159,20 +170,18 @@ public class AnimationDbHelper extends SQLiteOpenHelper {
         String[] args = null;
         if (beaconUuid != null && !beaconUuid.isEmpty()) {
             query = "SELECT * FROM Animations WHERE beaconUuid" +
-                    " LIKE ?" +
-                    " AND beaconMinor LIKE ?" +
-                    " AND beaconMajor LIKE ?" +
+                    " = ?" +
+                    " AND beaconMinor = ?" +
+                    " AND beaconMajor = ?" +
                     " ORDER BY id COLLATE NOCASE ASC;";
-            // LIKE with % on both sides matches substrings. For example, minor "1" also matches 12
-            // or 21.
-            args = new String[]{"%" + beaconUuid + "%", "%" + beaconMinor + "%", "%" + beaconMajor + "%"};
+            args = new String[]{beaconUuid, beaconMinor, beaconMajor};
         }
         if (beaconNamespace != null && !beaconNamespace.isEmpty()) {
             query = "SELECT * FROM Animations WHERE beaconNamespace" +
-                    " LIKE ?" +
-                    " AND beaconInstance LIKE ?" +
+                    " = ?" +
+                    " AND beaconInstance = ?" +
                     " ORDER BY id COLLATE NOCASE ASC;";
-            args = new String[]{"%" + beaconNamespace + "%", "%" + beaconInstance + "%"};
+            args = new String[]{beaconNamespace, beaconInstance};
         }
 
         Cursor cursor = db.rawQuery(query, args);
@@ -192,15 +201,16 @@ public class AnimationDbHelper extends SQLiteOpenHelper {
             if (isAbsent) {
                 onAnimationsLoadedListener.onAnimationsLoaded(animations);
             }
+        } else {
+            cursor.close();
         }
 
         db.close();
     }
 
     public boolean hasLog(int id, SQLiteDatabase db) {
-        // The id is matched as a substring: for id 5, '%5%' also matches animationId 15 or 50.
-        String query = "SELECT * FROM Logs WHERE animationId LIKE '%" + id + "%';";
-        Cursor cursor = db.rawQuery(query, null);
+        String query = "SELECT * FROM Logs WHERE animationId = ?;";
+        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(id)});
         if (cursor.getCount() > 0) {
             cursor.close();
             return true;
