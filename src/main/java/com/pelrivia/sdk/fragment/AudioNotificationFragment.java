@@ -1,5 +1,6 @@
 package com.pelrivia.sdk.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -81,7 +82,7 @@ public class AudioNotificationFragment extends Fragment {
 
     /**
      * This is static and set by newInstance, so all instances share the callback from the latest
-     * newInstance call.
+     * newInstance call; a fragment re-created without one takes its activity.
      */
     private static OnIdentifierReceivedListener urlOpener;
 
@@ -209,7 +210,9 @@ public class AudioNotificationFragment extends Fragment {
                         }
                     });
 
-            image.setBackgroundColor(Color.parseColor(campaign.getContentBackgroundColor()));
+            if (campaign.getContentBackgroundColor() != null && !campaign.getContentBackgroundColor().isEmpty()) {
+                image.setBackgroundColor(Color.parseColor(campaign.getContentBackgroundColor()));
+            }
         }
 
         // With no text the WebView is hidden and counts as ready at once.
@@ -233,11 +236,15 @@ public class AudioNotificationFragment extends Fragment {
 
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    // Anything that is not a web URL is treated as a phone number
+                    // Anything that is not a web URL goes to the dialer as it is, such as a tel: link
                     if (!Patterns.WEB_URL.matcher(url).matches()) {
                         Intent intent = new Intent(Intent.ACTION_DIAL);
-                        intent.setData(Uri.parse("tel:" + url));
-                        startActivity(intent);
+                        intent.setData(Uri.parse(url));
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            // No dialer on this device
+                        }
                     } else {
                         boolean handled = false;
 
@@ -385,6 +392,8 @@ public class AudioNotificationFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(R.layout.audio_animation_fragment, container, false);
+        // Re-created by the framework, the fragment links to its activity.
+        if (urlOpener == null) urlOpener = (OnIdentifierReceivedListener) getActivity();
 
         image = (ImageView) fragmentView.findViewById(R.id.image);
         arrowView = (ImageView) fragmentView.findViewById(R.id.arrow);

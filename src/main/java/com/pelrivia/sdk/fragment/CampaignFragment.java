@@ -1,6 +1,7 @@
 package com.pelrivia.sdk.fragment;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -150,7 +151,9 @@ public class CampaignFragment extends Fragment {
                             }
 
                         });
-                bannerView.setBackgroundColor(Color.parseColor(campaign.getContentBackgroundColor()));
+                if (campaign.getContentBackgroundColor() != null && !campaign.getContentBackgroundColor().isEmpty()) {
+                    bannerView.setBackgroundColor(Color.parseColor(campaign.getContentBackgroundColor()));
+                }
             } else {
                 // If no banner, it's already ok
                 bannerLoaded = true;
@@ -183,7 +186,9 @@ public class CampaignFragment extends Fragment {
                             }
 
                         });
-                imageView.setBackgroundColor(Color.parseColor(campaign.getContentBackgroundColor()));
+                if (campaign.getContentBackgroundColor() != null && !campaign.getContentBackgroundColor().isEmpty()) {
+                    imageView.setBackgroundColor(Color.parseColor(campaign.getContentBackgroundColor()));
+                }
             } else {
                 // If no image, it's already ok
                 imageLoaded = true;
@@ -239,9 +244,14 @@ public class CampaignFragment extends Fragment {
                             urlHandler.onIdentifierReceived(url);
                         }
                     } else {
+                        // The link keeps its own scheme, such as tel:
                         Intent intent_call = new Intent(Intent.ACTION_DIAL);
-                        intent_call.setData(Uri.parse("tel:" + url));
-                        startActivity(intent_call);
+                        intent_call.setData(Uri.parse(url));
+                        try {
+                            startActivity(intent_call);
+                        } catch (ActivityNotFoundException e) {
+                            // No dialer on this device
+                        }
                     }
                     return true;
                 }
@@ -315,6 +325,8 @@ public class CampaignFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Re-created by the framework, the fragment links to its activity.
+        if (urlHandler == null) urlHandler = (OnIdentifierReceivedListener) getActivity();
     }
 
     @Override
@@ -406,6 +418,9 @@ public class CampaignFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         if (campaign!=null && (campaign.getTemplateType().equals("audio-notification") || campaign.getTemplateType().equals("video-notification")))
         {
             if (contentWebView != null) {

@@ -1,5 +1,6 @@
 package com.pelrivia.sdk.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -47,8 +48,9 @@ import org.greenrobot.eventbus.Subscribe;
 public class VideoFragment extends Fragment implements TextureView.SurfaceTextureListener {
 
     /**
-     * Static, so every instance uses the listener passed to the most recent newInstance call. It
-     * receives web links that no configured listener intercepts.
+     * Static, so every instance uses the listener passed to the most recent newInstance call, or
+     * the activity of a fragment re-created without one. It receives web links that no configured
+     * listener intercepts.
      */
     private static OnIdentifierReceivedListener bridge;
 
@@ -213,8 +215,8 @@ public class VideoFragment extends Fragment implements TextureView.SurfaceTextur
 
             // Always returns true, so the WebView itself never navigates. Web URLs go to the
             // campaign URL listener if one is set. Otherwise they go to the item WebView listener,
-            // and only if neither handles them do they reach the bridge. Any other link is treated
-            // as a phone number and opens the dialer, which needs no call permission.
+            // and only if neither handles them do they reach the bridge. Any other link, such as a
+            // tel: one, opens the dialer as it is, which needs no call permission.
             contentView.setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -235,8 +237,12 @@ public class VideoFragment extends Fragment implements TextureView.SurfaceTextur
 
                     } else {
                         Intent intent = new Intent(Intent.ACTION_DIAL);
-                        intent.setData(Uri.parse("tel:" + url));
-                        startActivity(intent);
+                        intent.setData(Uri.parse(url));
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            // No dialer on this device
+                        }
                     }
 
                     return true;
@@ -412,6 +418,8 @@ public class VideoFragment extends Fragment implements TextureView.SurfaceTextur
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Re-created by the framework, the fragment links to its activity.
+        if (bridge == null) bridge = (OnIdentifierReceivedListener) getActivity();
     }
 
     @Override

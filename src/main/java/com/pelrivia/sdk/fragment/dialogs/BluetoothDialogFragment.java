@@ -17,7 +17,7 @@ import com.pelrivia.sdk.util.Preferences;
  * BluetoothClickListener.
  */
 public class BluetoothDialogFragment extends DialogFragment {
-	private static BluetoothClickListener listener;
+	private BluetoothClickListener listener;
 
 	public static BluetoothDialogFragment newInstance() {
 		return new BluetoothDialogFragment();
@@ -83,12 +83,12 @@ public class BluetoothDialogFragment extends DialogFragment {
 	}
 
 	/**
-	 * Every dismissal reports onAgreement(false), so a dialog closed without a button press still
-	 * yields an answer.
+	 * A cancel reports onAgreement(false), so a dialog closed without a button press still yields
+	 * an answer.
 	 */
 	@Override
-	public void onDismiss(DialogInterface dialog) {
-		super.onDismiss(dialog);
+	public void onCancel(DialogInterface dialog) {
+		super.onCancel(dialog);
 		listener.onAgreement(false);
 	}
 

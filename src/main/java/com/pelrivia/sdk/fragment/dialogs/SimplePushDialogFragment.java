@@ -55,7 +55,7 @@ public class SimplePushDialogFragment extends DialogFragment {
         Dialog dialog = new Dialog(getActivity());
         // requestFeature has to come before setContentView, or Android throws.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.simple_push_dialog);
 
         // A transparent window background leaves only the layout's own shapes visible.
