@@ -214,12 +214,11 @@ public class PelriviaConfig {
      */
     public static void readQrCode (String value){
 
-        // value must parse as a hierarchical URI, because getQueryParameter throws for an opaque
-        // one such as "mailto:x".
+        // An opaque URI such as "mailto:x" is ignored, because getQueryParameter throws for it.
         if (value != null && !value.isEmpty()){
             Uri dataUri = Uri.parse(value);
             QrCodeRequester qrCodeRequester = new QrCodeRequester();
-            if (dataUri.getQueryParameter("uuid") != null && !dataUri.getQueryParameter("uuid").isEmpty() && dataUri.getQueryParameter("maj") != null && !dataUri.getQueryParameter("maj").isEmpty() && dataUri.getQueryParameter("min") != null && !dataUri.getQueryParameter("min").isEmpty()){
+            if (dataUri.isHierarchical() && dataUri.getQueryParameter("uuid") != null && !dataUri.getQueryParameter("uuid").isEmpty() && dataUri.getQueryParameter("maj") != null && !dataUri.getQueryParameter("maj").isEmpty() && dataUri.getQueryParameter("min") != null && !dataUri.getQueryParameter("min").isEmpty()){
                 qrCodeRequester.fetchQrCode(dataUri.getQueryParameter("uuid"), dataUri.getQueryParameter("maj"), dataUri.getQueryParameter("min"));
             }
         }

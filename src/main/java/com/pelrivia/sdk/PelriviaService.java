@@ -509,13 +509,12 @@ public class PelriviaService extends Service implements OnBridgeCommandListener,
                             if (transmitters != null && !transmitters.isEmpty()) {
                                 for (Transmitter transmitter : transmitters) {
 
-                                    if (transmitter.getCampaigns() != null && poi.getBackgroundFetch() == 1) {
+                                    if (transmitter.getCampaigns() != null && !transmitter.getCampaigns().isEmpty() && poi.getBackgroundFetch() == 1) {
 
                                         db = animationDbHelper.getReadableDatabase();
 
                                         // Only the first campaign of the transmitter is checked
-                                        // against the log; get(0) throws on an empty campaign
-                                        // list.
+                                        // against the log.
                                         if (!animationDbHelper.hasLog(transmitter.getCampaigns().get(0).getId(), db)) {
                                             db = animationDbHelper.getWritableDatabase();
                                             animationDbHelper.saveTransmitter(transmitter, db);

@@ -15,10 +15,10 @@ import android.text.Html;
 public abstract class SystemUtils {
     public static boolean isLightColor(int color) {
         // Weighted brightness L = 0.299r + 0.587g + 0.114b. The method returns true when 1 - L/255
-        // >= 0.1, that is, L <= 229.5. White (255,255,255) gives 0 and returns false; black gives
-        // 1 and returns true. Alpha is ignored.
+        // < 0.1, that is, L > 229.5. White (255,255,255) gives 0 and returns true; black gives 1
+        // and returns false. Alpha is ignored.
         double value = 1 - (0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color))/255;
-        return !(value < 0.1);
+        return value < 0.1;
     }
 
     public static String getLanguage(Context context) {
