@@ -12,6 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -28,6 +29,7 @@ import com.daldavio.sweepin.util.MyPrefs_;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.pelrivia.sdk.database.AnimationDbHelper;
+import com.pelrivia.sdk.util.SystemUtils;
 
 import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.BeaconManager;
@@ -63,6 +65,7 @@ import static com.daldavio.sweepin.AppHost.sent;
 import static com.daldavio.sweepin.AppHost.settle;
 import static com.daldavio.sweepin.AppHost.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -179,6 +182,13 @@ public class CampaignTest {
         return found[0];
     }
 
+    /** Taps the link in the campaign's text: the data of the screen it asks for. */
+    static String tap(Activity screen, String link) {
+        WebView content = (WebView) screen.findViewById(R.id.content);
+        shadowOf(content).getWebViewClient().shouldOverrideUrlLoading(content, link);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString();
+    }
+
     static void media(String path, int millis) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://sdk.example/media/" + path), new ShadowMediaPlayer.MediaInfo(millis, 0));
     }
@@ -207,6 +217,7 @@ public class CampaignTest {
         notification.contentIntent.send();
         Activity audio = next();
         assertEquals("02:05", text(audio, R.id.duration_media));
+        assertEquals("tel:+33400000031", tap(audio, "tel:+33400000031"));
         audio.findViewById(R.id.playOrPause).performClick();
         AppHost.run(3000);
         audio.findViewById(R.id.playOrPause).performClick();
@@ -260,6 +271,9 @@ public class CampaignTest {
         AppHost.run(100);
         Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " https://www.example.org/bikes", browser.getAction() + " " + browser.getDataString());
+        assertEquals("tel:+33400000051", tap(rich, "tel:+33400000051"));
+        assertTrue(SystemUtils.isLightColor(Color.WHITE));
+        assertFalse(SystemUtils.isLightColor(Color.BLACK));
     }
 
     /** S10: a full loyalty card (five visits) is reset through the server. */
@@ -288,12 +302,18 @@ public class CampaignTest {
     @Test
     public void offlineCampaignsAndLogsSentLater() throws Exception {
         signedIn();
+        until(() -> stored().contains("imageOffline"));
+        assertTrue(stored().contains("imageOffline"));
         StandInServer.setDown(true);
+        range(beacon("10", "1"));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         range(EDDYSTONE);
         assertEquals("Maison des Traboules", text(next(), R.id.title));
         range(beacon("100", "1"));
         assertEquals(2, ((ListView) next().findViewById(R.id.pelrivia_campaigns_list)).getCount());
         assertEquals(2, logRows());
+        AnimationDbHelper db = new AnimationDbHelper(RuntimeEnvironment.getApplication());
+        assertFalse(db.hasLog(5, db.getReadableDatabase()));
 
         StandInServer.setDown(false);
         at(45.7746, 4.8321);
@@ -306,6 +326,15 @@ public class CampaignTest {
         int n = c.getCount();
         c.close();
         return n;
+    }
+
+    /** The campaigns stored for the Eddystone beacon, as JSON. */
+    static String stored() {
+        Cursor c = new AnimationDbHelper(RuntimeEnvironment.getApplication()).getReadableDatabase()
+                .rawQuery("SELECT animation FROM Animations WHERE beaconNamespace = ?", new String[]{"0xedd1ebeac04e5defa017"});
+        String json = c.moveToFirst() ? new String(c.getBlob(0)) : "";
+        c.close();
+        return json;
     }
 
     /** S16: with entry/exit logging on, a newly detected beacon is logged as an entry and a region exit as its exit. */
@@ -346,6 +375,7 @@ public class CampaignTest {
         int requests = sent.size();
         scan(settings, "hello world");
         assertNull(shadowOf(app).getNextStartedActivity());
+        PelriviaConfig.readQrCode("mailto:support@app-backend.example");
         assertEquals(requests, sent.size());
     }
 

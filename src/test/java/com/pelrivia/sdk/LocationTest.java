@@ -18,12 +18,15 @@ import com.daldavio.sweepin.AppHost;
 import com.daldavio.sweepin.util.MyPrefs_;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
+import com.pelrivia.sdk.events.BluetoothStateEvent;
 import com.pelrivia.sdk.json.model.transmitter.Campaign;
 
 import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.BeaconManager;
 import org.altbeacon.beacon.RangeNotifier;
 import org.altbeacon.beacon.Region;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -53,6 +56,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class LocationTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private int answers;
+
+    @Subscribe
+    public void onEvent(BluetoothStateEvent event) {
+        answers++;
+    }
 
     @Before
     public void start() throws ReflectiveOperationException {
@@ -117,9 +126,11 @@ public class LocationTest {
 
         startServices();
         assertTrue(AppHost.follow() instanceof BluetoothActivity);
+        EventBus.getDefault().register(this);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.run(100);
         assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
+        assertEquals(1, answers);
     }
 
     @Test
