@@ -170,16 +170,16 @@ public class AnimationDbHelper extends SQLiteOpenHelper {
         String[] args = null;
         if (beaconUuid != null && !beaconUuid.isEmpty()) {
             query = "SELECT * FROM Animations WHERE beaconUuid" +
-                    " = ?" +
-                    " AND beaconMinor = ?" +
-                    " AND beaconMajor = ?" +
+                    " LIKE ?" +
+                    " AND beaconMinor LIKE ?" +
+                    " AND beaconMajor LIKE ?" +
                     " ORDER BY id COLLATE NOCASE ASC;";
             args = new String[]{beaconUuid, beaconMinor, beaconMajor};
         }
         if (beaconNamespace != null && !beaconNamespace.isEmpty()) {
             query = "SELECT * FROM Animations WHERE beaconNamespace" +
-                    " = ?" +
-                    " AND beaconInstance = ?" +
+                    " LIKE ?" +
+                    " AND beaconInstance LIKE ?" +
                     " ORDER BY id COLLATE NOCASE ASC;";
             args = new String[]{beaconNamespace, beaconInstance};
         }
