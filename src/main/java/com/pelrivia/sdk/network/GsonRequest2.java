@@ -106,6 +106,12 @@ public class GsonRequest2<T> extends Request<T> {
     }
 
     @Override
+    public String getBodyContentType() {
+        // Sent with a body unless the header map names a content type itself.
+        return "application/json; charset=utf-8";
+    }
+
+    @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
         // A non-null map is sent as given. A null map falls back to Volley's default headers.
         return headers != null ? headers : super.getHeaders();
