@@ -116,6 +116,9 @@ public class BeaconLogApi implements Response.ErrorListener, Response.Listener {
                     // Decodes the 400 body with the platform default charset into ErrorData, then
                     // posts it with its status code attached.
                     ErrorData errorResponse = new Gson().fromJson(new String(networkResponse.data), ErrorData.class);
+                    if (errorResponse == null) {
+                        errorResponse = new ErrorData();
+                    }
                     errorResponse.setStatusCode(networkResponse.statusCode);
                     EventBus.getDefault().post(errorResponse);
                     break;
