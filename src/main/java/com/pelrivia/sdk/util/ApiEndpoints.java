@@ -1,5 +1,7 @@
 package com.pelrivia.sdk.util;
 
+import android.text.TextUtils;
+
 import com.pelrivia.sdk.R;
 
 /**
@@ -10,14 +12,15 @@ import com.pelrivia.sdk.R;
 public final class ApiEndpoints {
 
     /**
-     * Read only once, while the class initialises. Assigning BASE_URL itself triggers that
-     * initialisation, so the URLs are built from the previous value and later changes do not reach
-     * them.
+     * Read while the class initialises, and again by getInstance() once it has changed, so later
+     * changes reach the URLs.
      */
     public static String BASE_URL = "https://sdk.example";
 
     // Declared after BASE_URL so the constructor sees its value
-    private final static ApiEndpoints instance = new ApiEndpoints();
+    private static ApiEndpoints instance = new ApiEndpoints();
+
+    private final String baseUrl = BASE_URL;
 
     private String partnerUrl;
     private String closestPoiUrl;
@@ -80,9 +83,12 @@ public final class ApiEndpoints {
     }
 
     /**
-     * Always the single instance built when the class was loaded.
+     * The instance built from the current BASE_URL, built again once BASE_URL has changed.
      */
     public static ApiEndpoints getInstance() {
+        if (!TextUtils.equals(instance.baseUrl, BASE_URL)) {
+            instance = new ApiEndpoints();
+        }
         return instance;
     }
 
