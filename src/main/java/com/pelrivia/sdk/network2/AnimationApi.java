@@ -24,8 +24,8 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Singleton that fetches, deletes and archives favourites and reports results on the EventBus.
- * requestType is static and set by each call, so both handlers act on whichever request was
- * started last.
+ * Each request's listeners set requestType (and, for an archive, its id) just before the handlers
+ * run, so both handlers act on the request that answered.
  */
 public final class AnimationApi implements Response.ErrorListener, Response.Listener {
     private static final String TAG = LogHelper.tagFor(AnimationApi.class);
@@ -69,34 +69,32 @@ public final class AnimationApi implements Response.ErrorListener, Response.List
     }
 
     public void fetchAnimations() {
-        requestType = 0;
         String url = ApiEndpoints.getInstance().getFavoritesUrl();
         LogHelper.logDebug(TAG, "GET : " + url);
         Class<AnimationData> classType = AnimationData.class;
         Map<String, String> params = RequestParams.getInstance().getParams(application, "GET&" + url);
-        GsonRequest2<AnimationData> animationRequest = new GsonRequest2<>(Request.Method.GET, url, classType, params, this, this);
+        GsonRequest2<AnimationData> animationRequest = new GsonRequest2<>(Request.Method.GET, url, classType, params,
+                r -> { requestType = 0; onResponse(r); }, e -> { requestType = 0; onErrorResponse(e); });
         SdkContext.getInstance().getRequestQueue().add(animationRequest);
     }
 
     public void deleteAnimation(int animId) {
-        requestType = 3;
         String url = ApiEndpoints.getInstance().getFavoritesUrl() + "/" + animId;
         LogHelper.logDebug(TAG, "DELETE : " + url);
         Class<ApiResponse> classType = ApiResponse.class;
         Map<String, String> params = RequestParams.getInstance().getParams(application, "DELETE&" + url);
-        GsonRequest2<ApiResponse> archiveRequest = new GsonRequest2<>(Request.Method.DELETE, url, classType, params, this, this);
+        GsonRequest2<ApiResponse> archiveRequest = new GsonRequest2<>(Request.Method.DELETE, url, classType, params,
+                r -> { requestType = 3; onResponse(r); }, e -> { requestType = 3; onErrorResponse(e); });
         SdkContext.getInstance().getRequestQueue().add(archiveRequest);
     }
 
     public void archiveAnimation(int animId) {
-        // Kept so that a failed archive can be recorded locally.
-        this.animationId = animId;
-        requestType = 1;
         String url = ApiEndpoints.getInstance().getFavoritesUrl() + "/" + animId + "/archive";
         LogHelper.logDebug(TAG, "POST : " + url);
         Class<ApiResponse> classType = ApiResponse.class;
         Map<String, String> params = RequestParams.getInstance().getParams(application, "POST&" + url);
-        GsonRequest2<ApiResponse> archiveRequest = new GsonRequest2<>(Request.Method.POST, url, classType, params, this, this);
+        GsonRequest2<ApiResponse> archiveRequest = new GsonRequest2<>(Request.Method.POST, url, classType, params,
+                r -> { requestType = 1; onResponse(r); }, e -> { requestType = 1; animationId = animId; onErrorResponse(e); });
         SdkContext.getInstance().getRequestQueue().add(archiveRequest);
     }
 
