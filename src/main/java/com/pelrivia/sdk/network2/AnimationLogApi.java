@@ -21,8 +21,8 @@ import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Singleton that sends animation logs. On any failure it saves the last single log to the local
- * database.
+ * Singleton that sends animation logs. When a single log fails it saves that log to the local
+ * database; a failed batch saves nothing, its rows are still there.
  */
 public final class AnimationLogApi implements Response.ErrorListener, Response.Listener {
     private static final String TAG = LogHelper.tagFor(AnimationLogApi.class);
@@ -30,8 +30,8 @@ public final class AnimationLogApi implements Response.ErrorListener, Response.L
     private static AnimationLogApi instance;
     private Application application;
     /**
-     * sendLogs leaves this field unchanged, so any error saves whatever sendAnimationLog stored
-     * last.
+     * Set by each request's error listener just before the error is handled: the failed single
+     * log, or null for a batch.
      */
     private AnimationLog animationLog;
     private boolean awaitingAddedLog;
@@ -63,8 +63,8 @@ public final class AnimationLogApi implements Response.ErrorListener, Response.L
     }
 
     public void handleResponse(ApiResponse aLog) {
-        // The flag is set by the most recent send. AddedLog follows only replies while a batch
-        // from sendLogs is the latest call.
+        // Each request's listener sets the flag just before this runs. AddedLog follows only the
+        // replies to batches from sendLogs.
         if (awaitingAddedLog) {
             EventBus.getDefault().post(new AddedLog());
         }
@@ -73,27 +73,26 @@ public final class AnimationLogApi implements Response.ErrorListener, Response.L
     public void sendAnimationLog(AnimationLog animLog) {
         // A null log or an empty id list is dropped with no request and no local save.
         if (animLog != null && animLog.getAnimationsIds() != null && animLog.getAnimationsIds().size() > 0) {
-            this.awaitingAddedLog = false;
-            this.animationLog = animLog;
             String url = ApiEndpoints.getInstance().getLogsUrl();
             LogHelper.logDebug(TAG, "POST : " + url);
             Map<String, String> header = RequestParams.getInstance().getParams(application, "POST&" + url);
             LogHelper.logDebug(TAG, "userAction : " + animLog.getUserAction());
             Class<ApiResponse> classType = ApiResponse.class;
-            GsonRequest2<ApiResponse> animationLogRequest = new GsonRequest2<>(Request.Method.POST, url, animLog, classType, header, this, this);
+            GsonRequest2<ApiResponse> animationLogRequest = new GsonRequest2<>(Request.Method.POST, url, animLog, classType, header,
+                    r -> { awaitingAddedLog = false; onResponse(r); }, e -> { animationLog = animLog; onErrorResponse(e); });
             SdkContext.getInstance().getRequestQueue().add(animationLogRequest);
         }
     }
 
     public void sendLogs(Map<String, ArrayList<Map<String, String>>> logs) {
         if(logs != null) {
-            // A null map sends nothing and leaves the flag unchanged.
-            this.awaitingAddedLog = true;
+            // A null map sends nothing.
             String url = ApiEndpoints.getInstance().getLogsUrl();
             LogHelper.logDebug(TAG, "POST : " + url);
             Map<String, String> header = RequestParams.getInstance().getParams(application, "POST&" + url);
             Class<ApiResponse> classType = ApiResponse.class;
-            GsonRequest2<ApiResponse> animationLogRequest = new GsonRequest2<>(Request.Method.POST, url, logs, classType, header, this, this);
+            GsonRequest2<ApiResponse> animationLogRequest = new GsonRequest2<>(Request.Method.POST, url, logs, classType, header,
+                    r -> { awaitingAddedLog = true; onResponse(r); }, e -> { animationLog = null; onErrorResponse(e); });
             SdkContext.getInstance().getRequestQueue().add(animationLogRequest);
         }
     }
