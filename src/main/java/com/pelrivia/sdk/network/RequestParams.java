@@ -48,7 +48,7 @@ public final class RequestParams {
             userModes += "thirsty";
         }
 
-        return userModes;
+        return userModes.endsWith(";") ? userModes.substring(0, userModes.length() - 1) : userModes;
     }
 
     private String getUserCategories(Context context) {
