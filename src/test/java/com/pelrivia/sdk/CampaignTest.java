@@ -27,7 +27,19 @@ import com.daldavio.sweepin.AppHost;
 import com.daldavio.sweepin.util.MyPrefs_;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 import com.pelrivia.sdk.database.AnimationDbHelper;
+import com.pelrivia.sdk.json.ApiResponse;
+import com.pelrivia.sdk.json.model.log.AnimationLog;
+import com.pelrivia.sdk.json.model.transmitter.BaseQrCode;
+import com.pelrivia.sdk.network.GsonRequest2;
+import com.pelrivia.sdk.network2.AnimationApi;
+import com.pelrivia.sdk.network2.AnimationLogApi;
+import com.pelrivia.sdk.network2.BeaconLogApi;
+import com.pelrivia.sdk.network2.QrCodeRequester;
+import com.pelrivia.sdk.util.ApiEndpoints;
 
 import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.BeaconManager;
@@ -35,6 +47,8 @@ import org.altbeacon.beacon.Identifier;
 import org.altbeacon.beacon.MonitorNotifier;
 import org.altbeacon.beacon.RangeNotifier;
 import org.altbeacon.beacon.Region;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
@@ -52,7 +66,10 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeSet;
 
 import standin.StandInServer;
 
@@ -306,6 +323,48 @@ public class CampaignTest {
         int n = c.getCount();
         c.close();
         return n;
+    }
+
+    final List<String> events = new ArrayList<>();
+
+    @Subscribe
+    public void on(Object event) {
+        events.add(event.getClass().getSimpleName());
+    }
+
+    /**
+     * The SDK's calls send JSON; a new server URL reaches the next call; each reply, failure or
+     * empty 400 answers the call that was sent, and a failed batch keeps no earlier single log.
+     */
+    @Test
+    public void sdkCallsAndTheirReplies() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        EventBus.getDefault().register(this);
+        AnimationLog opened = new AnimationLog();
+        opened.setAnimationsIds(Collections.singletonList(101));
+        opened.setUserAction("anim_opened");
+        assertEquals("application/json; charset=utf-8", new GsonRequest2<>(Request.Method.POST, "https://sdk.example/logs",
+                opened, ApiResponse.class, new HashMap<String, String>(), null, null).getBodyContentType());
+        BeaconLogApi.getInstance(app).onErrorResponse(new VolleyError(new NetworkResponse(400, new byte[0], false, 0, null)));
+        BaseQrCode moved = new BaseQrCode();
+        moved.setServerUrl("https://sdk2.example");
+        new QrCodeRequester().onQrCodeReceived(moved);
+        String transmitters = ApiEndpoints.getInstance().getTransmitterUrl();
+        ApiEndpoints.BASE_URL = "https://sdk.example";
+        assertEquals("https://sdk2.example/transmitters", transmitters);
+        assertEquals(Arrays.asList("ErrorData", "BaseQrCode"), events);
+
+        StandInServer.start();
+        events.clear();
+        AnimationApi.getInstance(app).fetchAnimations();
+        AnimationApi.getInstance(app).deleteAnimation(103);
+        AnimationLogApi.getInstance(app).sendAnimationLog(opened);
+        settle();
+        assertEquals(new TreeSet<>(Arrays.asList("AnimationData", "DeletedAnimation")), new TreeSet<>(events));
+        StandInServer.setDown(true);
+        AnimationLogApi.getInstance(app).sendLogs(new HashMap<String, ArrayList<Map<String, String>>>());
+        settle();
+        assertEquals(0, logRows());
     }
 
     /** S16: with entry/exit logging on, a newly detected beacon is logged as an entry and a region exit as its exit. */
