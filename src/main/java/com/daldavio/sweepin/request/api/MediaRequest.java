@@ -28,7 +28,7 @@ public class MediaRequest extends WsHeader implements Response.Listener<BaseMedi
     private MyPrefs_ myPrefs;
     private MediaView mCallback;
 
-    private int methodHttp;
+    private static int methodHttp;
 
     public MediaRequest(Application ctx, MyPrefs_ myPrefs, MediaView callback) {
         this.ctx = ctx;
@@ -38,8 +38,6 @@ public class MediaRequest extends WsHeader implements Response.Listener<BaseMedi
 
     public void executeGet(int poiId) {
 
-        MediaRequest call = call(Request.Method.GET);
-
         String urlRequest = Constants.access().getWS_POI_GALLERY() + "/" + poiId;
         Log.d(TAG, "GET : " + urlRequest);
 
@@ -47,16 +45,15 @@ public class MediaRequest extends WsHeader implements Response.Listener<BaseMedi
         Map<String, String> headers = Header.getInstance().makeHeader(ctx,
                 "GET&" + urlRequest, myPrefs);
 
+        // The reply's listener sets the method just before it is handled, so each reply is read as its own call's.
         GsonRequest<BaseMedia> gsonRequest = new GsonRequest<>(Request.Method.GET, urlRequest,
-                clazz, headers, call, call);
+                clazz, headers, r -> { methodHttp = Request.Method.GET; onResponse(r); }, this);
 
         ((SweepinApp)this.ctx).getRequestQueue().add(gsonRequest);
 
     }
 
     public void executePost(int poiId, String medias) {
-
-        MediaRequest call = call(Request.Method.POST);
 
         String urlRequest = Constants.access().getWS_POI_GALLERY() + "/" + poiId;
         Log.d(TAG, "POST : " + urlRequest);
@@ -68,16 +65,9 @@ public class MediaRequest extends WsHeader implements Response.Listener<BaseMedi
         params.put("medias", medias);
 
         GsonRequest<BaseMedia> gsonRequest = new GsonRequest<>(Request.Method.POST, urlRequest,
-                params, BaseMedia.class, headers, call, call);
+                params, BaseMedia.class, headers, r -> { methodHttp = Request.Method.POST; onResponse(r); }, this);
 
         ((SweepinApp)this.ctx).getRequestQueue().add(gsonRequest);
-    }
-
-    /** The listener of one call, which knows the method its reply answers. */
-    private MediaRequest call(int method) {
-        MediaRequest call = new MediaRequest(ctx, myPrefs, mCallback);
-        call.methodHttp = method;
-        return call;
     }
 
     @Override

@@ -32,7 +32,7 @@ public class TastesRequest extends WsHeader implements Response.Listener<BaseTas
     private MyPrefs_ myPrefs;
     private TastesView mCallback;
 
-    private int methodHttp;
+    private static int methodHttp;
 
     public TastesRequest(Application app, MyPrefs_ prefs_) {
         this.app = app;
@@ -47,8 +47,6 @@ public class TastesRequest extends WsHeader implements Response.Listener<BaseTas
 
     public void executeGetTastes() {
 
-        TastesRequest call = call(Request.Method.GET);
-
         String urlRequest = Constants.access().getWS_FOLLOW() + "/tastes";
         Log.d(TAG, "GET : " + urlRequest);
 
@@ -56,16 +54,15 @@ public class TastesRequest extends WsHeader implements Response.Listener<BaseTas
         Map<String, String> headers = Header.getInstance().makeHeader(app.getApplicationContext(),
                 "GET&" + urlRequest, myPrefs);
 
-        GsonRequest<BaseTastes> gsonRequest = new GsonRequest<>(Request.Method.GET, urlRequest,
-                clazz, headers, call, call);
+        // Each listener sets the method just before the reply is handled, so each reply is read as its own call's.
+        GsonRequest<BaseTastes> gsonRequest = new GsonRequest<>(Request.Method.GET, urlRequest, clazz, headers,
+                r -> { methodHttp = Request.Method.GET; onResponse(r); }, e -> { methodHttp = Request.Method.GET; onErrorResponse(e); });
         gsonRequest.setShouldCache(false);
 
         ((SweepinApp) app).getRequestQueue().add(gsonRequest);
     }
 
     public void executePostTastes(List<Integer> ids) {
-
-        TastesRequest call = call(Request.Method.POST);
 
         String urlRequest = Constants.access().getWS_FOLLOW() + "/tastes";
         Log.d(TAG, "POST : " + urlRequest);
@@ -76,21 +73,14 @@ public class TastesRequest extends WsHeader implements Response.Listener<BaseTas
         Map<String, List<Integer>> params = new HashMap<>();
         params.put("ids", ids);
 
-        GsonRequest<BaseTastes> gsonRequest = new GsonRequest<>(Request.Method.POST, urlRequest,
-                params, BaseTastes.class, headers, call, call);
+        GsonRequest<BaseTastes> gsonRequest = new GsonRequest<>(Request.Method.POST, urlRequest, params, BaseTastes.class, headers,
+                r -> { methodHttp = Request.Method.POST; onResponse(r); }, e -> { methodHttp = Request.Method.POST; onErrorResponse(e); });
         int socketTimeout = 0;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         gsonRequest.setRetryPolicy(policy);
 
 
         ((SweepinApp) app).getRequestQueue().add(gsonRequest);
-    }
-
-    /** The listener of one call, which knows the method its reply answers. */
-    private TastesRequest call(int method) {
-        TastesRequest call = new TastesRequest(app, myPrefs, mCallback);
-        call.methodHttp = method;
-        return call;
     }
 
     @Override
