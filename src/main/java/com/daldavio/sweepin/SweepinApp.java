@@ -107,11 +107,11 @@ public class SweepinApp extends Application {
       PelriviaConfig.getInstance().setShareFragment(getApplicationContext(), ShareAnimationFragment.class);
 
       PelriviaConfig.setNotificationStyle(this,
-              2130837819,
-              2131231016,
-              2131624057);
+              R.drawable.ic_notification,
+              R.string.scanaroma_several_anim,
+              R.color.secondary);
 
-      PelriviaConfig.getInstance().setMultiCampaignsStyle(2131231016, android.R.color.white, R.color.black_alpha_90);
+      PelriviaConfig.getInstance().setMultiCampaignsStyle(R.string.scanaroma_several_anim, android.R.color.white, R.color.black_alpha_90);
       PelriviaConfig.getInstance().setSimplePushDialogDesign(R.color.black_alpha_90, android.R.color.white, MyFonts.getMuseoSans(this));
   }
 }

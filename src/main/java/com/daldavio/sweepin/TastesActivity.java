@@ -192,7 +192,7 @@ public class TastesActivity extends BaseActivity implements OnConnectionChanges,
         final View viewStep1 = LayoutInflater.from(TastesActivity.this).inflate(R.layout.tuto_tastes_step_1_2, null);
         viewStep1.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
-        final Button button = (Button) viewStep1.findViewById(2131755496);
+        final Button button = (Button) viewStep1.findViewById(R.id.btn_Shopping);
 
         button.setX(screenPos[0]);
         button.setY(screenPos[1] - Utils.getStatusBarHeight(TastesActivity.this));

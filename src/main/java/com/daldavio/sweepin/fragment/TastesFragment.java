@@ -9,6 +9,7 @@ import android.view.animation.ScaleAnimation;
 import android.widget.Button;
 import android.widget.Toast;
 
+import com.daldavio.sweepin.R;
 import com.daldavio.sweepin.TastesActivity;
 import com.daldavio.sweepin.json.tastes.BaseTastes;
 import com.daldavio.sweepin.json.tastes.TastesError;
@@ -63,24 +64,24 @@ public class TastesFragment extends BaseFragment {
     private List<Integer> mCategoriesSelectedList;
     private List<Integer> mCategoriesSavedList;
     // Backgrounds indexed by category id
-    private int[] mCategoriesSelected = {0, 0, 0, 2130837618, 0, 2130837608, 2130837624,
-            2130837620, 2130837619, 2130837614, 2130837615,
-            2130837605, 2130837606, 2130837607, 2130837616,
-            2130837610, 2130837611, 2130837603, 2130837622,
-            2130837612, 2130837604, 2130837613, 2130837621,
-            2130837617, 2130837609};
+    private int[] mCategoriesSelected = {0, 0, 0, R.drawable.taste_shopping, 0, R.drawable.taste_drink, R.drawable.taste_well_being,
+            R.drawable.taste_sport, R.drawable.taste_shows, R.drawable.taste_night_club, R.drawable.taste_photo,
+            R.drawable.taste_culture, R.drawable.taste_deco, R.drawable.taste_diy, R.drawable.taste_restaurant,
+            R.drawable.taste_health, R.drawable.taste_local_commerce, R.drawable.taste_auto, R.drawable.taste_trip,
+            R.drawable.taste_music, R.drawable.taste_craft, R.drawable.taste_nature, R.drawable.taste_transport,
+            R.drawable.taste_shop, R.drawable.taste_goods_services};
     /**
      * Indexed by the same category id as mCategoriesSelected, so both arrays must keep length 25.
      * Any id above 24 would throw ArrayIndexOutOfBoundsException. Indexes 0 to 2 and 4 hold 0 and
      * no button here uses them. Every used slot holds the same value, so all unselected buttons
      * share one background.
      */
-    private int[] mCategoriesUnselected = {0, 0, 0, 2130837623, 0, 2130837623,
-            2130837623, 2130837623, 2130837623,
-            2130837623, 2130837623, 2130837623, 2130837623,
-            2130837623, 2130837623, 2130837623, 2130837623,
-            2130837623, 2130837623, 2130837623, 2130837623,
-            2130837623, 2130837623, 2130837623, 2130837623};
+    private int[] mCategoriesUnselected = {0, 0, 0, R.drawable.taste_unselected, 0, R.drawable.taste_unselected,
+            R.drawable.taste_unselected, R.drawable.taste_unselected, R.drawable.taste_unselected,
+            R.drawable.taste_unselected, R.drawable.taste_unselected, R.drawable.taste_unselected, R.drawable.taste_unselected,
+            R.drawable.taste_unselected, R.drawable.taste_unselected, R.drawable.taste_unselected, R.drawable.taste_unselected,
+            R.drawable.taste_unselected, R.drawable.taste_unselected, R.drawable.taste_unselected, R.drawable.taste_unselected,
+            R.drawable.taste_unselected, R.drawable.taste_unselected, R.drawable.taste_unselected, R.drawable.taste_unselected};
 
     public TastesFragment() {
     }
@@ -164,7 +165,7 @@ public class TastesFragment extends BaseFragment {
     @Subscribe
     public void onEvent(TastesError pTastesError) {
         mActivity.changeSpinnerVisibility(false);
-        Toast.makeText(getActivity(), getResources().getString(2131231101), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), getResources().getString(R.string.tastes_error), Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -430,7 +431,7 @@ public class TastesFragment extends BaseFragment {
             if (!mCategoriesSelectedList.contains(pId)) {
                 // pId indexes the background arrays directly, so it must be between 0 and 24.
                 pBtn.setBackground(ContextCompat.getDrawable(getActivity(), mCategoriesUnselected[pId]));
-                pBtn.setTextColor(ContextCompat.getColor(getActivity(), 2131624053));
+                pBtn.setTextColor(ContextCompat.getColor(getActivity(), R.color.primary));
             } else {
                 pBtn.setBackground(ContextCompat.getDrawable(getActivity(), mCategoriesSelected[pId]));
                 pBtn.setTextColor(ContextCompat.getColor(getActivity(), android.R.color.white));
@@ -438,7 +439,7 @@ public class TastesFragment extends BaseFragment {
         } else {
             if (mCategoriesSelectedList.contains(pId)) {
                 pBtn.setBackground(ContextCompat.getDrawable(getActivity(), mCategoriesUnselected[pId]));
-                pBtn.setTextColor(ContextCompat.getColor(getActivity(), 2131624053));
+                pBtn.setTextColor(ContextCompat.getColor(getActivity(), R.color.primary));
             } else {
                 pBtn.setBackground(ContextCompat.getDrawable(getActivity(), mCategoriesSelected[pId]));
                 pBtn.setTextColor(ContextCompat.getColor(getActivity(), android.R.color.white));

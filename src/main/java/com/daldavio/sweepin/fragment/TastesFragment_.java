@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.daldavio.sweepin.R;
 import com.daldavio.sweepin.util.MyPrefs_;
 
 import org.androidannotations.api.view.HasViews;
@@ -49,7 +50,7 @@ public final class TastesFragment_ extends TastesFragment
         // because the fragment manager adds the view to the container itself.
         contentView_ = super.onCreateView(inflater, container, savedInstanceState);
         if (contentView_ == null) {
-            contentView_ = inflater.inflate(2130903184, container, false);
+            contentView_ = inflater.inflate(R.layout.fragment_tastes, container, false);
         }
         return contentView_;
     }
@@ -102,31 +103,31 @@ public final class TastesFragment_ extends TastesFragment
     public void onViewChanged(HasViews hasViews) {
         // Each id here must match the id used for the same button's click listener below. The two
         // lists are kept in step by hand.
-        btnShopping = ((Button) hasViews.findViewById(2131755496));
-        btnDrink = ((Button) hasViews.findViewById(2131755498));
-        btnWellBeing = ((Button) hasViews.findViewById(2131755497));
-        btnSport = ((Button) hasViews.findViewById(2131755499));
-        btnShows = ((Button) hasViews.findViewById(2131755500));
-        btnNightClub = ((Button) hasViews.findViewById(2131755514));
-        btnPhoto = ((Button) hasViews.findViewById(2131755503));
-        btnCulture = ((Button) hasViews.findViewById(2131755501));
-        btnDeco = ((Button) hasViews.findViewById(2131755506));
-        btnDiy = ((Button) hasViews.findViewById(2131755504));
-        btnRestaurant = ((Button) hasViews.findViewById(2131755502));
-        btnHealth = ((Button) hasViews.findViewById(2131755505));
-        btnLocalCommerce = ((Button) hasViews.findViewById(2131755507));
-        btnAuto = ((Button) hasViews.findViewById(2131755508));
-        btnTrip = ((Button) hasViews.findViewById(2131755509));
-        btnMusic = ((Button) hasViews.findViewById(2131755515));
-        btnCraft = ((Button) hasViews.findViewById(2131755510));
-        btnNature = ((Button) hasViews.findViewById(2131755512));
-        btnTransport = ((Button) hasViews.findViewById(2131755516));
-        btnShops = ((Button) hasViews.findViewById(2131755513));
-        btnGoodsServices = ((Button) hasViews.findViewById(2131755511));
+        btnShopping = ((Button) hasViews.findViewById(R.id.btn_Shopping));
+        btnDrink = ((Button) hasViews.findViewById(R.id.btn_Drink));
+        btnWellBeing = ((Button) hasViews.findViewById(R.id.btn_WellBeing));
+        btnSport = ((Button) hasViews.findViewById(R.id.btn_Sport));
+        btnShows = ((Button) hasViews.findViewById(R.id.btn_Shows));
+        btnNightClub = ((Button) hasViews.findViewById(R.id.btn_NightClub));
+        btnPhoto = ((Button) hasViews.findViewById(R.id.btn_Photo));
+        btnCulture = ((Button) hasViews.findViewById(R.id.btn_Culture));
+        btnDeco = ((Button) hasViews.findViewById(R.id.btn_Deco));
+        btnDiy = ((Button) hasViews.findViewById(R.id.btn_Diy));
+        btnRestaurant = ((Button) hasViews.findViewById(R.id.btn_Restaurant));
+        btnHealth = ((Button) hasViews.findViewById(R.id.btn_Health));
+        btnLocalCommerce = ((Button) hasViews.findViewById(R.id.btn_LocalCommerce));
+        btnAuto = ((Button) hasViews.findViewById(R.id.btn_Auto));
+        btnTrip = ((Button) hasViews.findViewById(R.id.btn_Trip));
+        btnMusic = ((Button) hasViews.findViewById(R.id.btn_Music));
+        btnCraft = ((Button) hasViews.findViewById(R.id.btn_Craft));
+        btnNature = ((Button) hasViews.findViewById(R.id.btn_Nature));
+        btnTransport = ((Button) hasViews.findViewById(R.id.btn_Transport));
+        btnShops = ((Button) hasViews.findViewById(R.id.btn_Shops));
+        btnGoodsServices = ((Button) hasViews.findViewById(R.id.btn_GoodsServices));
         {
             // A listener is attached only when the view exists, so a layout without this button
             // gets no click handler.
-            View view_btn_Shopping = hasViews.findViewById(2131755496);
+            View view_btn_Shopping = hasViews.findViewById(R.id.btn_Shopping);
             if (view_btn_Shopping!= null) {
                 view_btn_Shopping.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -137,7 +138,7 @@ public final class TastesFragment_ extends TastesFragment
             }
         }
         {
-            View view_btn_Drink = hasViews.findViewById(2131755498);
+            View view_btn_Drink = hasViews.findViewById(R.id.btn_Drink);
             if (view_btn_Drink!= null) {
                 view_btn_Drink.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -148,7 +149,7 @@ public final class TastesFragment_ extends TastesFragment
             }
         }
         {
-            View view_btn_WellBeing = hasViews.findViewById(2131755497);
+            View view_btn_WellBeing = hasViews.findViewById(R.id.btn_WellBeing);
             if (view_btn_WellBeing!= null) {
                 view_btn_WellBeing.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -159,7 +160,7 @@ public final class TastesFragment_ extends TastesFragment
             }
         }
         {
-            View view_btn_Sport = hasViews.findViewById(2131755499);
+            View view_btn_Sport = hasViews.findViewById(R.id.btn_Sport);
             if (view_btn_Sport!= null) {
                 view_btn_Sport.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -170,7 +171,7 @@ public final class TastesFragment_ extends TastesFragment
             }
         }
         {
-            View view_btn_Shows = hasViews.findViewById(2131755500);
+            View view_btn_Shows = hasViews.findViewById(R.id.btn_Shows);
             if (view_btn_Shows!= null) {
                 view_btn_Shows.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -181,7 +182,7 @@ public final class TastesFragment_ extends TastesFragment
             }
         }
         {
-            View view_btn_NightClub = hasViews.findViewById(2131755514);
+            View view_btn_NightClub = hasViews.findViewById(R.id.btn_NightClub);
             if (view_btn_NightClub!= null) {
                 view_btn_NightClub.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -192,7 +193,7 @@ public final class TastesFragment_ extends TastesFragment
             }
         }
         {
-            View view_btn_Photo = hasViews.findViewById(2131755503);
+            View view_btn_Photo = hasViews.findViewById(R.id.btn_Photo);
             if (view_btn_Photo!= null) {
                 view_btn_Photo.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -203,7 +204,7 @@ public final class TastesFragment_ extends TastesFragment
             }
         }
         {
-            View view_btn_Culture = hasViews.findViewById(2131755501);
+            View view_btn_Culture = hasViews.findViewById(R.id.btn_Culture);
             if (view_btn_Culture!= null) {
                 view_btn_Culture.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -214,7 +215,7 @@ public final class TastesFragment_ extends TastesFragment
             }
         }
         {
-            View view_btn_Deco = hasViews.findViewById(2131755506);
+            View view_btn_Deco = hasViews.findViewById(R.id.btn_Deco);
             if (view_btn_Deco!= null) {
                 view_btn_Deco.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -225,7 +226,7 @@ public final class TastesFragment_ extends TastesFragment
             }
         }
         {
-            View view_btn_Diy = hasViews.findViewById(2131755504);
+            View view_btn_Diy = hasViews.findViewById(R.id.btn_Diy);
             if (view_btn_Diy!= null) {
                 view_btn_Diy.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -236,7 +237,7 @@ public final class TastesFragment_ extends TastesFragment
             }
         }
         {
-            View view_btn_Restaurant = hasViews.findViewById(2131755502);
+            View view_btn_Restaurant = hasViews.findViewById(R.id.btn_Restaurant);
             if (view_btn_Restaurant!= null) {
                 view_btn_Restaurant.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -247,7 +248,7 @@ public final class TastesFragment_ extends TastesFragment
             }
         }
         {
-            View view_btn_Health = hasViews.findViewById(2131755505);
+            View view_btn_Health = hasViews.findViewById(R.id.btn_Health);
             if (view_btn_Health!= null) {
                 view_btn_Health.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -258,7 +259,7 @@ public final class TastesFragment_ extends TastesFragment
             }
         }
         {
-            View view_btn_LocalCommerce = hasViews.findViewById(2131755507);
+            View view_btn_LocalCommerce = hasViews.findViewById(R.id.btn_LocalCommerce);
             if (view_btn_LocalCommerce!= null) {
                 view_btn_LocalCommerce.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -269,7 +270,7 @@ public final class TastesFragment_ extends TastesFragment
             }
         }
         {
-            View view_btn_Auto = hasViews.findViewById(2131755508);
+            View view_btn_Auto = hasViews.findViewById(R.id.btn_Auto);
             if (view_btn_Auto!= null) {
                 view_btn_Auto.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -280,7 +281,7 @@ public final class TastesFragment_ extends TastesFragment
             }
         }
         {
-            View view_btn_Trip = hasViews.findViewById(2131755509);
+            View view_btn_Trip = hasViews.findViewById(R.id.btn_Trip);
             if (view_btn_Trip!= null) {
                 view_btn_Trip.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -291,7 +292,7 @@ public final class TastesFragment_ extends TastesFragment
             }
         }
         {
-            View view_btn_Music = hasViews.findViewById(2131755515);
+            View view_btn_Music = hasViews.findViewById(R.id.btn_Music);
             if (view_btn_Music!= null) {
                 view_btn_Music.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -302,7 +303,7 @@ public final class TastesFragment_ extends TastesFragment
             }
         }
         {
-            View view_btn_Craft = hasViews.findViewById(2131755510);
+            View view_btn_Craft = hasViews.findViewById(R.id.btn_Craft);
             if (view_btn_Craft!= null) {
                 view_btn_Craft.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -313,7 +314,7 @@ public final class TastesFragment_ extends TastesFragment
             }
         }
         {
-            View view_btn_Nature = hasViews.findViewById(2131755512);
+            View view_btn_Nature = hasViews.findViewById(R.id.btn_Nature);
             if (view_btn_Nature!= null) {
                 view_btn_Nature.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -324,7 +325,7 @@ public final class TastesFragment_ extends TastesFragment
             }
         }
         {
-            View view_btn_Transport = hasViews.findViewById(2131755516);
+            View view_btn_Transport = hasViews.findViewById(R.id.btn_Transport);
             if (view_btn_Transport!= null) {
                 view_btn_Transport.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -335,7 +336,7 @@ public final class TastesFragment_ extends TastesFragment
             }
         }
         {
-            View view_btn_Shops = hasViews.findViewById(2131755513);
+            View view_btn_Shops = hasViews.findViewById(R.id.btn_Shops);
             if (view_btn_Shops!= null) {
                 view_btn_Shops.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -346,7 +347,7 @@ public final class TastesFragment_ extends TastesFragment
             }
         }
         {
-            View view_btn_GoodsServices = hasViews.findViewById(2131755511);
+            View view_btn_GoodsServices = hasViews.findViewById(R.id.btn_GoodsServices);
             if (view_btn_GoodsServices!= null) {
                 view_btn_GoodsServices.setOnClickListener(new View.OnClickListener() {
                     @Override
