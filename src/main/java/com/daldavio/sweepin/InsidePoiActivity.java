@@ -612,9 +612,9 @@ public class InsidePoiActivity extends BaseActivity implements OnAnimationListen
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only request code 10 with RESULT_OK is handled, and isPhotoSent lets a single capture be
+        // Only the camera's request code with RESULT_OK is handled, and isPhotoSent lets a single capture be
         // uploaded at most once; takeNewPhoto resets the flag before the next capture.
-        if (requestCode == 10 && resultCode == RESULT_OK && !isPhotoSent) {
+        if (requestCode == PhotoManager.REQUEST_TAKE_PHOTO && resultCode == RESULT_OK && !isPhotoSent) {
             isPhotoSent = true;
 
             try {
@@ -627,7 +627,7 @@ public class InsidePoiActivity extends BaseActivity implements OnAnimationListen
                     // Uploads the sampled and rotated bitmap as a full-quality JPEG encoded as
                     // Base64.
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-                    String avatarBase64 = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
+                    String photoBase64 = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
 
                     // The media request is created here if setAfterViews never created it, for
                     // example when the intent had no extras.
@@ -635,7 +635,7 @@ public class InsidePoiActivity extends BaseActivity implements OnAnimationListen
                         mMediaRequest = new MediaRequest(getApplication(), myPrefs, this);
                     }
 
-                    mMediaRequest.executePost(mPoi.getId(), avatarBase64);
+                    mMediaRequest.executePost(mPoi.getId(), photoBase64);
                 }
             } catch (IOException e) {
                 e.printStackTrace();

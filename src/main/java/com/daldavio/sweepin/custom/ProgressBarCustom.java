@@ -22,9 +22,8 @@ public class ProgressBarCustom extends ProgressBar
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SpinnerColor, 0, 0);
 
-        // Index 0 of the SpinnerColor styleable is read, and black is the fallback when it is
-        // unset.
-        int valueColor = typedArray.getColor(0, ContextCompat.getColor(context, android.R.color.black));
+        // Black is the fallback when the spinner colour is unset.
+        int valueColor = typedArray.getColor(R.styleable.SpinnerColor_spinnerColor, ContextCompat.getColor(context, android.R.color.black));
 
 
         typedArray.recycle();

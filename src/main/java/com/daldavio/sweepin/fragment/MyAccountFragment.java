@@ -114,8 +114,7 @@ public class MyAccountFragment extends BaseFragment implements TextWatcher, User
      * Returns the generated subclass, because only it binds the views and calls setAfterViews.
      */
     public static MyAccountFragment newInstance() {
-        MyAccountFragment fragment = new MyAccountFragment_();
-        return fragment;
+        return new MyAccountFragment_();
     }
 
     /**
@@ -358,7 +357,7 @@ public class MyAccountFragment extends BaseFragment implements TextWatcher, User
 
         emailProfil.setText(myPrefs.emailUser().get());
         // Must run before the setText calls and the avatar branch. It sets selectedCivility, which
-        // the triggered check reads, and mDrawable, which 321 and 324 use.
+        // the triggered check reads, and mDrawable, which the avatar branch uses.
         toggleCivility(myPrefs.civilityUser().get());
         firstNameUpdate.setText(myPrefs.firstNameUser().get());
         lastNameUpdate.setText(myPrefs.lastNameUser().get());
@@ -423,7 +422,7 @@ public class MyAccountFragment extends BaseFragment implements TextWatcher, User
 
                 // If it's not a Facebook or Google avatar, we use the image encoded for the update
                 if (!isSocialLogin) {
-                    mAvatarBase64 = Base64.encodeToString(bao.toByteArray(), 0);
+                    mAvatarBase64 = Base64.encodeToString(bao.toByteArray(), Base64.DEFAULT);
                 }
                 btnAvatar.setImageBitmap(bitmap);
             }

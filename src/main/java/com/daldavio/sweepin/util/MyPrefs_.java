@@ -20,8 +20,7 @@ import org.androidannotations.api.sharedpreferences.StringPrefField;
 public final class MyPrefs_ extends SharedPreferencesHelper {
 
     public MyPrefs_(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        super(context.getSharedPreferences("MyPrefs", 0));
+        super(context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE));
     }
 
     /**

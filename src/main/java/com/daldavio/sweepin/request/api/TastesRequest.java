@@ -76,7 +76,7 @@ public class TastesRequest extends WsHeader implements Response.Listener<BaseTas
         GsonRequest<BaseTastes> gsonRequest = new GsonRequest<>(Request.Method.POST, urlRequest, params, BaseTastes.class, headers,
                 r -> { methodHttp = Request.Method.POST; onResponse(r); }, e -> { methodHttp = Request.Method.POST; onErrorResponse(e); });
         int socketTimeout = 0;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         gsonRequest.setRetryPolicy(policy);
 
 
