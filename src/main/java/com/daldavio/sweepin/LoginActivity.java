@@ -175,7 +175,7 @@ public class LoginActivity extends BaseActivity implements OnConnectionChanges,
     private CallbackManager callbackManager;
     private AccessTokenTracker accessTokenTracker = new AccessTokenTracker() {
         @Override
-        protected void onCurrentAccessTokenChanged(AccessToken accessToken, AccessToken accessToken1) {
+        protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) {
 
         }
 
@@ -571,7 +571,7 @@ public class LoginActivity extends BaseActivity implements OnConnectionChanges,
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
@@ -752,8 +752,8 @@ public class LoginActivity extends BaseActivity implements OnConnectionChanges,
                                     // change, so setProfile runs once per login.
                                     profileTracker = new ProfileTracker() {
                                         @Override
-                                        protected void onCurrentProfileChanged(Profile profile, Profile profile1) {
-                                            setProfile(profile1);
+                                        protected void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile) {
+                                            setProfile(currentProfile);
                                             profileTracker.stopTracking();
                                         }
                                     };

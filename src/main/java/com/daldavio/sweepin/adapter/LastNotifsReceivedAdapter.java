@@ -63,8 +63,7 @@ public class LastNotifsReceivedAdapter extends RecyclerView.Adapter<LastNotifsRe
         // create a new view
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.linearlayoutmanager_notifs, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

@@ -254,7 +254,7 @@ public class DashboardFragment extends BaseFragment implements SwipeRefreshLayou
             public RecyclerView.ViewHolder onCreateViewHolderImpl(ViewGroup viewGroup,
                                                                   ParallaxRecyclerAdapter<Notif>
                                                                           adapter,
-                                                                  int i) {
+                                                                  int viewType) {
 
                 return new DashboardViewHolder(LayoutInflater.from(viewGroup.getContext())
                         .inflate(R.layout.item_dashboard,

@@ -73,7 +73,7 @@ public abstract class Utils {
     public static String roundDistance(float distance) {
         // Floors rather than rounds: 3.456 gives 345.6, then 345, then "3.45". -1.234 gives
         // "-1.24". A whole number such as 2 gives "2.0". The multiply happens in float precision.
-        double newDist = ((double)Math.floor(distance * 100)) / 100;
+        double newDist = Math.floor(distance * 100) / 100;
         return String.valueOf(newDist);
     }
 
@@ -115,7 +115,7 @@ public abstract class Utils {
     public static int convertDipInPx(Context context, float dps) {
         float density = context.getResources().getDisplayMetrics().density;
         // Rounds to the nearest pixel: 16dp at density 2.0 gives 32px, and 1.3dp at 1.5 gives 2px.
-        return Math.round((float) dps * density);
+        return Math.round(dps * density);
     }
 
     public static void displayAnimationLockedDialog(final Context context) {

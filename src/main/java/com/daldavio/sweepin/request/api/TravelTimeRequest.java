@@ -43,10 +43,10 @@ public class TravelTimeRequest extends WsHeader implements Response.Listener<Bas
         this.app = app;
     }
 
-    public void executeGet(double orignLat, double originLong, double destinationLat,
+    public void executeGet(double originLat, double originLong, double destinationLat,
                            double destinationLong, String mode) {
         String urlWithoutKey = Constants.access().getWS_TRAVEL_TIME()
-                + "origins=" + orignLat + "," + originLong
+                + "origins=" + originLat + "," + originLong
                 + "&destinations=" + destinationLat + "," + destinationLong
                 + "&mode=" + mode;
         String urlRequest = urlWithoutKey

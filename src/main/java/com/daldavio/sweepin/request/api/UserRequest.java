@@ -229,14 +229,14 @@ public class UserRequest implements Response.Listener<BaseUser>, Response.ErrorL
 
             if (fromCreation || isUpdateUser) {
 
-                Map<String, String> objectMap = new HashMap<>();
-                objectMap.put("civility", String.valueOf(myPrefs.civilityUser().get()));
-                objectMap.put("lastName", myPrefs.lastNameUser().get());
-                objectMap.put("firstName", myPrefs.firstNameUser().get());
-                objectMap.put("birthDate", myPrefs.birthDateUser().get());
-                objectMap.put("email", myPrefs.emailUser().get());
+                Map<String, String> userData = new HashMap<>();
+                userData.put("civility", String.valueOf(myPrefs.civilityUser().get()));
+                userData.put("lastName", myPrefs.lastNameUser().get());
+                userData.put("firstName", myPrefs.firstNameUser().get());
+                userData.put("birthDate", myPrefs.birthDateUser().get());
+                userData.put("email", myPrefs.emailUser().get());
 
-                PelriviaConfig.registerUser(myPrefs.emailUser().get(), objectMap);
+                PelriviaConfig.registerUser(myPrefs.emailUser().get(), userData);
 
             }
         }
