@@ -154,7 +154,7 @@ public class BeaconScanner implements RangeNotifier, MonitorNotifier {
     @Override
     public void didExitRegion(Region region) {
         if (PelriviaConfig.isEntryExitLogEnabled()) {
-            bridge.onErrorMessage(Preferences.getLastBeaconDetected(context));
+            bridge.onExitIdentifier(Preferences.getLastBeaconDetected(context));
         }
         Preferences.setLastBeaconDetected(context, "");
     }

@@ -105,26 +105,26 @@ public class PelriviaService extends Service implements OnBridgeCommandListener,
                 // Only a batch that is sent waits for its AddedLog; an empty table is read again.
                 logsLoaded = true;
 
-                Map<String, ArrayList<Map<String, String>>> map = new HashMap<>();
+                Map<String, ArrayList<Map<String, String>>> logs = new HashMap<>();
 
                 ArrayList<Map<String, String>> logsList = new ArrayList<>();
 
                 // Every row goes into one list stored under the single key "animationsLogs".
                 do {
-                    Map<String, String> map2 = new HashMap<>();
-                    map2.put("id", cursor.getString(cursor.getColumnIndex("animationId")));
-                    map2.put("created", cursor.getString(cursor.getColumnIndex("created")));
-                    map2.put("action", cursor.getString(cursor.getColumnIndex("action")));
+                    Map<String, String> logEntry = new HashMap<>();
+                    logEntry.put("id", cursor.getString(cursor.getColumnIndex("animationId")));
+                    logEntry.put("created", cursor.getString(cursor.getColumnIndex("created")));
+                    logEntry.put("action", cursor.getString(cursor.getColumnIndex("action")));
 
-                    logsList.add(map2);
+                    logsList.add(logEntry);
 
                 } while (cursor.moveToNext());
 
-                map.put("animationsLogs", logsList);
+                logs.put("animationsLogs", logsList);
 
                 cursor.close();
 
-                return map;
+                return logs;
             } else {
                 cursor.close();
             }
@@ -194,11 +194,10 @@ public class PelriviaService extends Service implements OnBridgeCommandListener,
     }
 
     private void postNotification(String text, Intent intent, RemoteViews remoteViews, Bitmap bitmap) {
-        // Priority 1 is Notification.PRIORITY_HIGH.
         Notification notification = new Notification.Builder(this)
                 .setSmallIcon(PelriviaConfig.getNotificationIcon(this))
                 .setLargeIcon(bitmap == null ? BitmapFactory.decodeResource(this.getResources(), PelriviaConfig.getNotificationIcon(this)) : bitmap)
-                .setPriority(1)
+                .setPriority(Notification.PRIORITY_HIGH)
                 .setContentTitle(getString(R.string.app_name))
                 .setContentText(text)
                 .build();
@@ -246,7 +245,7 @@ public class PelriviaService extends Service implements OnBridgeCommandListener,
         }
     }
 
-    static void logCampaignAction(Application application, List<Campaign> campaign, String action) {
+    static void logCampaignAction(Application application, List<Campaign> campaigns, String action) {
 
         AnimationLog animationLog = new AnimationLog();
         animationLog.setUserAction(action);
@@ -254,15 +253,15 @@ public class PelriviaService extends Service implements OnBridgeCommandListener,
         Calendar calendar = Calendar.getInstance();
         // Formats the device's local time in the default time zone, to whole seconds.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String additionalInfo = simpleDateFormat.format(calendar.getTime());
+        String created = simpleDateFormat.format(calendar.getTime());
 
-        animationLog.setCreated(additionalInfo);
+        animationLog.setCreated(created);
 
         List<Integer> animationsIds = new ArrayList<>();
 
         // The same list instance is set on every pass, so the log ends up holding all ids. An
         // empty campaign list leaves the ids unset.
-        for (Campaign item : campaign) {
+        for (Campaign item : campaigns) {
             animationsIds.add(item.getId());
             animationLog.setAnimationsIds(animationsIds);
         }
@@ -330,13 +329,13 @@ public class PelriviaService extends Service implements OnBridgeCommandListener,
     }
 
     @Override
-    public void onAnimationRequest(String uuid, String major, String minor, String transmitterId, String action) {
+    public void onAnimationRequest(String uuid, String major, String minor, String namespace, String instance) {
         TransmitterRequester transmitterRequester = TransmitterRequester.getInstance(getApplication(), this);
 
-        // A transmitter id takes precedence; otherwise the transmitter is looked up by uuid, major
+        // An Eddystone namespace takes precedence; otherwise the transmitter is looked up by uuid, major
         // and minor.
-        if (transmitterId != null) {
-            transmitterRequester.fetchTransmitter(transmitterId, action);
+        if (namespace != null) {
+            transmitterRequester.fetchTransmitter(namespace, instance);
         } else {
             transmitterRequester.fetchTransmitterByPath(uuid, major, minor);
         }
@@ -380,15 +379,15 @@ public class PelriviaService extends Service implements OnBridgeCommandListener,
     }
 
     @Override
-    public void onLoadResult(boolean b) {
+    public void onLoadResult(boolean hasResult) {
         // Either result value counts as loaded for readiness.
         serviceReady = true;
         notifyReadyIfComplete();
     }
 
     @Override
-    public void onErrorMessage(String errorMessage) {
-        String[] array = splitPayload(errorMessage);
+    public void onExitIdentifier(String identifier) {
+        String[] array = splitPayload(identifier);
 
         if (array.length == 3) {
             BeaconLogApi.getInstance(getApplication()).sendDeleteLog(array);

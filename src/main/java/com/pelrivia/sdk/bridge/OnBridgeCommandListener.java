@@ -1,7 +1,7 @@
 package com.pelrivia.sdk.bridge;
 
 /**
- * Bridge commands. Animation requests carry UUID/minor/major or namespace/instance as strings.
+ * Bridge commands. Animation requests carry UUID/major/minor or namespace/instance as strings.
  */
 public interface OnBridgeCommandListener {
 
@@ -9,11 +9,11 @@ public interface OnBridgeCommandListener {
 
     void onAnimationRequest(
             String beaconUuid,
-            String beaconMinor,
             String beaconMajor,
+            String beaconMinor,
             String beaconNamespace,
             String beaconInstance
     );
 
-    void onErrorMessage(String message);
+    void onExitIdentifier(String identifier);
 }

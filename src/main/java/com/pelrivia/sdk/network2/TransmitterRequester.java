@@ -27,11 +27,11 @@ public final class TransmitterRequester implements Response.ErrorListener, Respo
     private static TransmitterRequester instance;
     private static OnAnimationsLoadedListener offlineHandler;
     private Application appContext;
-    private String firstSegment;
-    private String secondSegment;
-    private String thirdSegment;
-    private String firstParam;
-    private String secondParam;
+    private String beaconUuid;
+    private String beaconMajor;
+    private String beaconMinor;
+    private String beaconNamespace;
+    private String beaconInstance;
 
     // Private constructor
     private TransmitterRequester() {
@@ -67,8 +67,8 @@ public final class TransmitterRequester implements Response.ErrorListener, Respo
      * @param mainCode and secondCode
      */
     public void fetchTransmitter(final String mainCode, final String secondCode) {
-        this.firstParam = mainCode;
-        this.secondParam = secondCode;
+        this.beaconNamespace = mainCode;
+        this.beaconInstance = secondCode;
         String url = ApiEndpoints.getInstance().getTransmitterUrl() + "/" + mainCode + "/" + secondCode;
         LogHelper.logDebug(logTag, "GET : " + url);
         Class resultsClass = BaseTransmitter.class;
@@ -88,12 +88,12 @@ public final class TransmitterRequester implements Response.ErrorListener, Respo
      */
 
     public void fetchTransmitterByPath(final String mainCode, final String secondCode, final String thirdCode) {
-        this.firstSegment = mainCode;
-        this.secondSegment = secondCode;
-        this.thirdSegment = thirdCode;
+        this.beaconUuid = mainCode;
+        this.beaconMajor = secondCode;
+        this.beaconMinor = thirdCode;
         // Cleared: a namespace kept from an Eddystone request wins over these in the offline lookup.
-        this.firstParam = null;
-        this.secondParam = null;
+        this.beaconNamespace = null;
+        this.beaconInstance = null;
         String url = ApiEndpoints.getInstance().getTransmitterUrl() + "/" + mainCode + "/" + secondCode + "/" + thirdCode;
         LogHelper.logDebug(logTag, "GET : " + url);
         Class resultsClass = BaseTransmitter.class;
@@ -111,14 +111,14 @@ public final class TransmitterRequester implements Response.ErrorListener, Respo
         // Call the offline method if possible
         if (offlineHandler != null) {
             AnimationDbHelper dbHelper = new AnimationDbHelper(appContext.getApplicationContext());
-            dbHelper.loadAnimations(firstSegment, thirdSegment, secondSegment, firstParam, secondParam, offlineHandler);
+            dbHelper.loadAnimations(beaconUuid, beaconMinor, beaconMajor, beaconNamespace, beaconInstance, offlineHandler);
             dbHelper.close();
 
         }
     }
 
     @Override
-    public void onResponse(Object o) {
-        onTransmitterReceived((BaseTransmitter) o);
+    public void onResponse(Object response) {
+        onTransmitterReceived((BaseTransmitter) response);
     }
 }
