@@ -180,7 +180,7 @@ public class PelriviaAnimationActivity extends AppCompatActivity implements OnId
             fragment = VideoFragment.newInstance(this);
         } else {
             // Rich, web view and loyalty templates
-            fragment = CampaignFragment.newInstance2(this);
+            fragment = CampaignFragment.newInstance(this);
         }
 
         if (fragment != null) {

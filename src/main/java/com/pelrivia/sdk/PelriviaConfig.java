@@ -161,9 +161,9 @@ public class PelriviaConfig {
     }
 
     public static void startQrCodeReader (Context ctx){
-        Intent intt = new Intent(ctx, ScannerQrActivity.class);
+        Intent intent = new Intent(ctx, ScannerQrActivity.class);
         // No FLAG_ACTIVITY_NEW_TASK is set, so ctx should be an Activity.
-        ctx.startActivity(intt);
+        ctx.startActivity(intent);
 
     }
 
@@ -199,11 +199,11 @@ public class PelriviaConfig {
         // Only the action and the data URI are copied to the new intent. Extras of the incoming
         // intent are not forwarded.
         if (intent.getAction() != null && intent.getAction().equals(NfcAdapter.ACTION_NDEF_DISCOVERED)) {
-            Intent intent1 = new Intent(context, PelriviaAnimationActivity.class);
-            intent1.setAction(NfcAdapter.ACTION_NDEF_DISCOVERED);
-            intent1.setData(intent.getData());
+            Intent animationIntent = new Intent(context, PelriviaAnimationActivity.class);
+            animationIntent.setAction(NfcAdapter.ACTION_NDEF_DISCOVERED);
+            animationIntent.setData(intent.getData());
             // No FLAG_ACTIVITY_NEW_TASK is set, so context should be an Activity.
-            context.startActivity(intent1);
+            context.startActivity(animationIntent);
         }
 
 
@@ -345,9 +345,9 @@ public class PelriviaConfig {
                 // The service starts here only once fine location is granted. Otherwise
                 // PermissionDialogActivity asks for it and starts the service on a grant.
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ) {
-                    Intent permissionService = new Intent(context, PermissionDialogActivity.class);
-                    permissionService.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(permissionService);
+                    Intent permissionIntent = new Intent(context, PermissionDialogActivity.class);
+                    permissionIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(permissionIntent);
 
                 } else {
                     Intent mainService = new Intent(context, PelriviaService.class);

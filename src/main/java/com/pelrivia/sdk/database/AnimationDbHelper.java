@@ -109,9 +109,8 @@ public class AnimationDbHelper extends SQLiteOpenHelper {
                     }
                     public void onBitmapReady(Bitmap resource, GlideAnimation glideAnimation) {
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                        Bitmap bitmap = resource;
                         // JPEG at quality 30 keeps the stored base64 text small.
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 30, baos);
+                        resource.compress(Bitmap.CompressFormat.JPEG, 30, baos);
                         byte[] imageBytes = baos.toByteArray();
                         String base64 = Base64.encodeToString(imageBytes, Base64.DEFAULT);
                         campaign.setBannerOffline(base64);
@@ -128,8 +127,7 @@ public class AnimationDbHelper extends SQLiteOpenHelper {
                     }
                     public void onBitmapReady(Bitmap resource, GlideAnimation glideAnimation) {
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                        Bitmap bitmap = resource;
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 30, baos);
+                        resource.compress(Bitmap.CompressFormat.JPEG, 30, baos);
                         byte[] imageBytes = baos.toByteArray();
                         String base64 = Base64.encodeToString(imageBytes, Base64.DEFAULT);
                         campaign.setImageOffline(base64);

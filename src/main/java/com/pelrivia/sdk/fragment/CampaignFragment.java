@@ -63,7 +63,7 @@ public class CampaignFragment extends Fragment {
     private ProgressBar spinner;
     private boolean campaignLoaded = false, bannerLoaded = false, imageLoaded = false, contentLoaded = false;
 
-    public static CampaignFragment newInstance2(OnIdentifierReceivedListener urlHandler) {
+    public static CampaignFragment newInstance(OnIdentifierReceivedListener urlHandler) {
         CampaignFragment.urlHandler = urlHandler;
         return new CampaignFragment();
     }
@@ -216,7 +216,7 @@ public class CampaignFragment extends Fragment {
         if (campaign.getContentText() != null && !campaign.getContentText().isEmpty()) {
             contentWebView.getSettings().setJavaScriptEnabled(true);
             contentWebView.setVisibility(View.VISIBLE);
-            contentWebView.setBackgroundColor(0x00000000);
+            contentWebView.setBackgroundColor(Color.TRANSPARENT);
 
             String customHtml = "<html><head><style type=\"text/css\">body{color: " + campaign.getContentFontColor() + ";}</style></head><body>" + campaign.getContentText() + "</body></html>";
             contentWebView.loadDataWithBaseURL(null, customHtml, "text/html", "UTF-8", null);
@@ -364,7 +364,7 @@ public class CampaignFragment extends Fragment {
 
     @Subscribe
     public void onEventMainThread(BaseLoyalty baseLoyalty) {
-        campaign=(Campaign) baseLoyalty.getData().getCampaigns().get(0);
+        campaign=baseLoyalty.getData().getCampaigns().get(0);
         setupContent();
         loyaltyResetLayout.setVisibility(View.GONE);
         spinner.setVisibility(View.GONE);

@@ -103,10 +103,9 @@ public class VideoFragment extends Fragment implements TextureView.SurfaceTextur
 
     }
 
-    public static VideoFragment newInstance(OnIdentifierReceivedListener b) {
-        bridge = b;
-        VideoFragment fragment = new VideoFragment();
-        return fragment;
+    public static VideoFragment newInstance(OnIdentifierReceivedListener callback) {
+        bridge = callback;
+        return new VideoFragment();
     }
 
     /**
@@ -115,7 +114,6 @@ public class VideoFragment extends Fragment implements TextureView.SurfaceTextur
      */
     private String formatTime(long millis) {
 
-        String output = "00:00";
         long seconds = millis / 1000;
         long minutes = seconds / 60;
 
@@ -129,9 +127,7 @@ public class VideoFragment extends Fragment implements TextureView.SurfaceTextur
         if (minutes < 10)
             min = "0" + minutes;
 
-        output = min + ":" + sec;
-
-        return output;
+        return min + ":" + sec;
 
     }
 
@@ -320,7 +316,7 @@ public class VideoFragment extends Fragment implements TextureView.SurfaceTextur
 
                 mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                     @Override
-                    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                         // Disables toggling, seeking and the full-screen save until another player
                         // is prepared.
                         prepared = false;
@@ -330,14 +326,14 @@ public class VideoFragment extends Fragment implements TextureView.SurfaceTextur
 
                 seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
-                    public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
+                    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                         // Only drags by the user seek the player. The poller's own setProgress
                         // calls report fromUser as false, so they do not cause a seek on every
                         // tick.
                         if (VideoFragment.this.prepared) {
                             if (fromUser) {
-                                mediaPlayer.seekTo(i);
-                                seekBar.setProgress(i);
+                                mediaPlayer.seekTo(progress);
+                                seekBar.setProgress(progress);
                             }
                         }
                     }
@@ -461,9 +457,9 @@ public class VideoFragment extends Fragment implements TextureView.SurfaceTextur
      * template type does not match, so later events are ignored in that case too.
      */
     @Subscribe(sticky = true)
-    public void onEventMainThread(Campaign s) {
+    public void onEventMainThread(Campaign campaign) {
         if (!received) {
-            campaign = s;
+            this.campaign = campaign;
             received = true;
 
             if (campaign.getTemplateType() != null && campaign.getTemplateType().equals("video-notification")) {
@@ -551,11 +547,6 @@ public class VideoFragment extends Fragment implements TextureView.SurfaceTextur
      */
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-
-
-        if (mediaPlayer != null) {
-        }
-
         // Returning true lets the TextureView release the SurfaceTexture itself.
         return true;
     }

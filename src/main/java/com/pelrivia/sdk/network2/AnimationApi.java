@@ -83,9 +83,9 @@ public final class AnimationApi implements Response.ErrorListener, Response.List
         LogHelper.logDebug(TAG, "DELETE : " + url);
         Class<ApiResponse> classType = ApiResponse.class;
         Map<String, String> params = RequestParams.getInstance().getParams(application, "DELETE&" + url);
-        GsonRequest2<ApiResponse> archiveRequest = new GsonRequest2<>(Request.Method.DELETE, url, classType, params,
+        GsonRequest2<ApiResponse> deleteRequest = new GsonRequest2<>(Request.Method.DELETE, url, classType, params,
                 r -> { requestType = 3; onResponse(r); }, e -> { requestType = 3; onErrorResponse(e); });
-        SdkContext.getInstance().getRequestQueue().add(archiveRequest);
+        SdkContext.getInstance().getRequestQueue().add(deleteRequest);
     }
 
     public void archiveAnimation(int animId) {

@@ -62,7 +62,7 @@ public final class AnimationLogApi implements Response.ErrorListener, Response.L
         }
     }
 
-    public void handleResponse(ApiResponse aLog) {
+    public void handleResponse(ApiResponse response) {
         // Each request's listener sets the flag just before this runs. AddedLog follows only the
         // replies to batches from sendLogs.
         if (awaitingAddedLog) {

@@ -57,7 +57,7 @@ public final class QrCodeRequester implements Response.ErrorListener, Response.L
     }
 
     @Override
-    public void onResponse(Object o) {
-        onQrCodeReceived((BaseQrCode)o);
+    public void onResponse(Object response) {
+        onQrCodeReceived((BaseQrCode)response);
     }
 }

@@ -56,7 +56,7 @@ public class RegisterUserRequester implements Response.ErrorListener, Response.L
     }
 
     @Override
-    public void onResponse(Object o) {
-        onUserRegistered((BaseRegisterUser) o);
+    public void onResponse(Object response) {
+        onUserRegistered((BaseRegisterUser) response);
     }
 }

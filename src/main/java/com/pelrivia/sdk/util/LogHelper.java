@@ -22,9 +22,8 @@ public class LogHelper {
      * 19-character tag gives exactly 30. tag must be non-null.
      */
     public static String truncateTag(String tag) {
-        tag = (tag.length() > 30 - prefixLength) ? "## BEACONS " + tag.substring(0, 30 - prefixLength - 1)
+        return (tag.length() > 30 - prefixLength) ? "## BEACONS " + tag.substring(0, 30 - prefixLength - 1)
                 : "## BEACONS " + tag;
-        return tag;
     }
 
     public static void logError(String tag, String message) {

@@ -41,10 +41,10 @@ public abstract class Preferences {
         editor.putLong("time_video", time);
         editor.apply();
     }
-    public static void setAppFirstLaunch(Context context, String date) {
+    public static void setAppFirstLaunch(Context context, String value) {
         SharedPreferences preferences = context.getSharedPreferences("sweepin_prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = preferences.edit();
-        edit.putString("app_first_launch", date);
+        edit.putString("app_first_launch", value);
         edit.apply();
     }
     public static String getAppFirstLaunch(Context context) {
@@ -245,8 +245,7 @@ public abstract class Preferences {
         // Returns null when the key is unset, because Gson turns null input into null. A stored
         // value must be a JSON array of strings, for example ["a","b"], or parsing throws.
         String list = sharedPreferences.getString("list_uuids", null);
-        String[] listArray = new Gson().fromJson(list, String[].class);
-        return listArray;
+        return new Gson().fromJson(list, String[].class);
 
     }
 

@@ -109,8 +109,8 @@ public class Poi {
     /**
      * Renaming does not update a poiName already copied by Campaign.setPoi.
      */
-    public void setName(String n){
-        this.name = n;
+    public void setName(String name){
+        this.name = name;
 
     }
 
